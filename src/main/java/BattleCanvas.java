@@ -1979,7 +1979,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           enemyLane.paused   = true;
         }
 
-        enemyGauge.frame = enemyGauge.frameCount;
+        enemyGauge.frame = enemyGauge.numFrames;
         enemyGauge.advance();
 
         screenState     = 5;

@@ -123,16 +123,16 @@ public class BodyBagActor {
 
 	/**
 	 * Steps one frame. Past the last frame of an animation it picks the next state. 5 goes to 6. 6
-	 * repeats while loop is set, else goes to 7. 8, 9 and 10 run in sequence and repeat from 8
+	 * repeats while looping is set, else goes to 7. 8, 9 and 10 run in sequence and repeat from 8
 	 * only in mode 3. 11 goes to 12 only for type 1. 12 holds. Every other finish returns to state
-	 * 0 with action 0.
+	 * 0 with phase 0.
 	 */
 	public void advance() {
 		// With numFrames 0 this test passes on the first call, and the state moves on at once.
 		if(++this.frame >= this.numFrames) {
 			if(this.state == 5) {
 				this.state = 6;
-			} else if(this.state == 6 && this.loop) {
+			} else if(this.state == 6 && this.looping) {
 				this.state = 6;
 			} else if(this.state == 6) {
 				this.state = 7;
@@ -148,7 +148,7 @@ public class BodyBagActor {
 				this.state = 12;
 			} else {
 				this.state = 0;
-				this.action = 0;
+				this.phase = 0;
 			}
 
 			this.startFrame();
@@ -161,16 +161,16 @@ public class BodyBagActor {
 	}
 
 	/**
-	 * Puts the current state's animation at frame 0. action follows the state range (1 to 4 gives
-	 * 1, 5 to 7 gives 2, 8 to 10 gives 3). States 0, 11 and 12 leave action as it was.
+	 * Puts the current state's animation at frame 0. phase follows the state range (1 to 4 gives
+	 * 1, 5 to 7 gives 2, 8 to 10 gives 3). States 0, 11 and 12 leave phase as it was.
 	 */
 	public void startFrame() {
 		if(this.state >= 1 && this.state <= 4) {
-			this.action = 1;
+			this.phase = 1;
 		} else if(this.state >= 5 && this.state <= 7) {
-			this.action = 2;
+			this.phase = 2;
 		} else if(this.state >= 8 && this.state <= 10) {
-			this.action = 3;
+			this.phase = 3;
 		}
 
 		int pointer = this.animPointers[this.state];
@@ -199,11 +199,11 @@ public class BodyBagActor {
 		// throws IllegalArgumentException otherwise.
 		this.explosion = new Sprite(explosionImage, 64, 84);
 		this.explosion.setPosition(99, 68);
-		// end is one second after the explosion starts. Action 4 is the only value set outside the
+		// deadline is one second after the explosion starts. Phase 4 is the only value set outside the
 		// state ranges.
-		this.end = System.currentTimeMillis() + 1000L;
+		this.deadline = System.currentTimeMillis() + 1000L;
 		explosionImage = null;
-		this.action = 4;
+		this.phase = 4;
 	}
 
 	/**
@@ -1460,7 +1460,7 @@ public class BodyBagActor {
 	byte frame;
 	int x;
 	int y;
-	long end;
+	long deadline;
 	byte minX;
 	byte minY;
 	byte width;
@@ -1479,7 +1479,7 @@ public class BodyBagActor {
 	int mode = 0;
 	int halfWidth = 0;
 	byte type;
-	byte action = 0;
+	byte phase = 0;
 	boolean mirrored;
-	boolean loop;
+	boolean looping;
 }

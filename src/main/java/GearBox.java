@@ -17,7 +17,7 @@ public class GearBox
     public Image logoImage;
     public boolean paused = false;
     public boolean started = false;
-    private boolean gameShown,
+    private volatile boolean gameShown,
             splashDrawn;
 
     private MenuCanvas gameCanvas;

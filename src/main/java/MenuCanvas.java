@@ -114,18 +114,18 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 					saveSettings();
 					if (gameScreen != null) {
 						// First wait for the battle thread to report finished. Then, for each
-						// lane, set posX and spin until the lane sets posY or the screen is in
+						// lane, set gameOver and spin until the lane sets finished or the screen is in
 						// state 0. destroyApp comes only after both lanes have answered.
 						while (gameScreen.finished == false) {
 							Thread.yield();
 						}
 						gameScreen.soundManager.looping = false;
-						gameScreen.playerLane.posX = true;
-						while (gameScreen.playerLane.posY == false
+						gameScreen.playerLane.gameOver = true;
+						while (gameScreen.playerLane.finished == false
 								&& gameScreen.screenState != 0)
 							Thread.yield();
-						gameScreen.enemyLane.posX = true;
-						while (gameScreen.enemyLane.posY == false
+						gameScreen.enemyLane.gameOver = true;
+						while (gameScreen.enemyLane.finished == false
 								&& gameScreen.screenState != 0)
 							Thread.yield();
 					}
@@ -151,9 +151,9 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 					// start resets it only when it is in state 4; otherwise it continues as it is.
 					if (loading) {
 						System.gc();
-						gameScreen.playerLane.posX = true;
+						gameScreen.playerLane.gameOver = true;
 						gameActive = false;
-						gameScreen.enemyLane.posX = true;
+						gameScreen.enemyLane.gameOver = true;
 						gameScreen.screenState = 0;
 						gameScreen.restartBattle();
 						gameScreen.resetScore();
@@ -166,9 +166,9 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 					} else {
 						if (gameScreen.screenState == 4) {
 							System.gc();
-							gameScreen.playerLane.posX = true;
+							gameScreen.playerLane.gameOver = true;
 							gameActive = false;
-							gameScreen.enemyLane.posX = true;
+							gameScreen.enemyLane.gameOver = true;
 							gameScreen.screenState = 0;
 							gameScreen.restartBattle();
 							gameScreen.resetScore();
@@ -199,8 +199,8 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 							gameScreen.paused = false;
 							loading = false;
 							cursor = 1;
-							gameScreen.playerLane.mirrored = false;
-							gameScreen.enemyLane.mirrored = false;
+							gameScreen.playerLane.paused = false;
+							gameScreen.enemyLane.paused = false;
 							gameScreen.soundManager.looping = soundOn;
 							gameScreen.applyFont();
 							gameScreen.drawFrame();

@@ -626,6 +626,9 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           busy = false;
           drawFade();
           while (!busy) Thread.yield();
+          // A pass of the run loop that began before busy was raised still paints the start
+          // screen; one frame lets it end before the gauge is made mirrored and reloaded.
+          try { Thread.sleep(frameDelay); } catch (InterruptedException ex) { /* */ }
           screenState = 1;
           try {
             playerGauge.mirrored = true;

@@ -23,6 +23,18 @@ public class GameHarness {
 		return (MenuCanvas) current();
 	}
 
+	/** From the main menu: new game, the start screen, then FIRE, until the lanes run. */
+	public static BattleCanvas startFight(MenuCanvas menu) throws Exception {
+		press(FIRE);
+		waitFor("the start screen", () -> current() instanceof BattleCanvas, 10000);
+		BattleCanvas battle = (BattleCanvas) current();
+		waitFor("the start screen to draw", () -> !battle.busy && battle.playerGauge.loaded, 5000);
+		press(FIRE);
+		waitFor("the fight", () -> battle.screenState == 1 && battle.introStep > 1
+				&& battle.playerLane.thread != null, 10000);
+		return battle;
+	}
+
 	public static Object current() {
 		MIDletAccess access = MIDletBridge.getMIDletAccess();
 		if (access == null || access.getDisplayAccess() == null) {

@@ -979,6 +979,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     }
     else if (screen == 1) {
       /* The number keys fire the player's attack slots. */
+      playerLane.patternType = 0;
       switch (action) {
         case 1:
           // An attack needs its slot free and no attack still showing (hitPending). It hits when

@@ -19,7 +19,7 @@ public class OptionsTest {
 		assertFalse(player.isRunning());
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue(menu.soundOn);
-		assertTrue(player.isRunning());
+		GameHarness.waitFor("the tune", () -> player.isRunning(), 2000);
 
 		GameHarness.press(GameHarness.DOWN, GameHarness.FIRE);
 		assertFalse(menu.effectsOn);

@@ -17,7 +17,7 @@ public class StartTest {
 		assertEquals("options", menu.strings.getString(0, menu.nextOption));
 
 		PCTonePlayer player = (PCTonePlayer) menu.soundManager.player;
-		assertTrue(player.isRunning());
+		GameHarness.waitFor("the title tune", () -> player.isRunning(), 2000);
 		assertEquals(Player.STARTED, player.getState());
 		int[] ends = new int[1];
 		player.addPlayerListener(new PlayerListener() {

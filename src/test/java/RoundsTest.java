@@ -16,8 +16,8 @@ public class RoundsTest {
 		MenuCanvas menu = GameHarness.start("memory");
 		BattleCanvas battle = GameHarness.startFight(menu);
 		topOut(battle.enemyLane);
-		GameHarness.waitFor("the round-won screen", () -> battle.screenState == 5, 10000);
-		assertEquals(4, battle.enemyGauge.phase);
+		GameHarness.waitFor("the round-won screen and the explosion",
+				() -> battle.screenState == 5 && battle.enemyGauge.phase == 4, 10000);
 		GameHarness.waitFor("round 2", () -> (int) GameHarness.field(battle, "roundNumber") == 2
 				&& battle.screenState == 1 && battle.introStep > 1, 15000);
 		assertEquals(260, battle.playerLane.frameDelay);

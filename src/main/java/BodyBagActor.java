@@ -199,8 +199,8 @@ public class BodyBagActor {
 		// throws IllegalArgumentException otherwise.
 		this.explosion = new Sprite(explosionImage, 64, 84);
 		this.explosion.setPosition(99, 68);
-		// deadline is one second after the explosion starts. Phase 4 is the only value set outside the
-		// state ranges.
+		// deadline is one second after the explosion starts. Phase 4 is the only value set outside
+		// the state ranges.
 		this.deadline = System.currentTimeMillis() + 1000L;
 		explosionImage = null;
 		this.phase = 4;

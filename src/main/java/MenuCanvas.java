@@ -114,8 +114,8 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 					saveSettings();
 					if (gameScreen != null) {
 						// First wait for the battle thread to report finished. Then, for each
-						// lane, set gameOver and spin until the lane sets finished or the screen is in
-						// state 0. destroyApp comes only after both lanes have answered.
+						// lane, set gameOver and spin until the lane sets finished or the screen
+						// is in state 0. destroyApp comes only after both lanes have answered.
 						while (gameScreen.finished == false) {
 							Thread.yield();
 						}

@@ -796,6 +796,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     enemyBar  = 81;
     this.enemyIndex = enemyLane.randomOffset();
 
+    layerManager.remove(enemyLifeBar);
     try {
       enemyGauge.load(this.enemyIndex);
       enemyLifeBar = this.loadSprite("/lifeBar1" + this.enemyIndex + ".png", 40, 10);
@@ -807,7 +808,6 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     System.out.println("ENEMY: " + this.enemyIndex);
     enemyLifeBar.setPosition(136, 160);
     // Index 10 is where addLayers placed the enemy life bar, just after enemyLifeFrame.
-    layerManager.remove(enemyLifeBar);
     layerManager.insert(enemyLifeBar, 10);
 
     selectSprite.setFrame(0);
@@ -1246,8 +1246,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         enemyDamage = damageFor(rows, width);
         try { comboImage2 = Image.createImage("/combo1.png"); }
         catch (Exception ex) { ex.printStackTrace(); }
-        comboLevel = 1;
       }
+      comboLevel = 1;
     }
     else if (width == 3) {
       enemyLane.dropRows(3);
@@ -1258,8 +1258,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         enemyDamage = damageFor(rows, width);
         try { comboImage2 = Image.createImage("/combo2.png"); }
         catch (Exception ex) { ex.printStackTrace(); }
-        comboLevel = 2;
       }
+      comboLevel = 2;
     }
     else if (width == 4) {
       enemyLane.dropRows(4);
@@ -1270,8 +1270,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         enemyDamage = damageFor(5, 4);
         try { comboImage2 = Image.createImage("/combo3.png"); }
         catch (Exception ex) { ex.printStackTrace(); }
-        comboLevel = 3;
       }
+      comboLevel = 3;
     }
 
     if (comboPending && enemyTurn) {

@@ -56,6 +56,7 @@ public class BodyBagActor {
 			// readFully needs at least size bytes. A shorter file throws EOFException into the
 			// catch, and a longer one has its tail ignored.
 			dataIn.readFully(this.data);
+			dataIn.close();
 			// With mode 0 the actor is drawn unmirrored and no sprite is built, whatever the
 			// constructor was given.
 			if(this.mode == 0) {
@@ -107,6 +108,7 @@ public class BodyBagActor {
 				}
 			}
 
+			animIn.close();
 			this.anims = animOut.toByteArray();
 			// This needs anims and animPointers built above. state must be below animCount, since
 			// it indexes animPointers.

@@ -19,6 +19,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			spareImage, backgroundImage;
 	private AnimatedSprite levelBox;
 	public boolean soundOn = true, effectsOn = true, loading = false;
+	private boolean fireDown;
 	public LocalizedText strings = new LocalizedText();
 	private RecordStore recordStore = null;
 	private int frameDelay = 80, idleDelay = 50;
@@ -88,8 +89,10 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handleInput() {
 		// Only one key is acted on per frame, checked in the order left, right, up, down, fire. A
-		// key that stays down is acted on again every frame.
+		// direction key that stays down is acted on again every frame; FIRE acts once per press.
 		int keyStates = getKeyStates();
+		boolean firePressed = (keyStates & FIRE_PRESSED) != 0 && !fireDown;
+		fireDown = (keyStates & FIRE_PRESSED) != 0;
 		if ((keyStates & LEFT_PRESSED) != 0) {
 			navigate(cursor, 2);
 		} else if ((keyStates & RIGHT_PRESSED) != 0) {
@@ -98,7 +101,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			navigate(cursor, 0);
 		} else if ((keyStates & DOWN_PRESSED) != 0) {
 			navigate(cursor, 1);
-		} else if ((keyStates & FIRE_PRESSED) != 0) {
+		} else if (firePressed) {
 			if (cursor == 0) {
 				if (menuId == 6) {
 					// Setting exiting ends the run loop once this handler returns. Music stops and

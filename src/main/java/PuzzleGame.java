@@ -590,8 +590,8 @@ public class PuzzleGame implements java.lang.Runnable {
                     this.alignedToTarget = false;
 
                 } else {
-                    // walk upward while column 4 is filled
-                    while ((this.board[this.topRow][4]) != 0) {
+                    // walk upward while column 4 is filled, stopping at row 0
+                    while ((this.topRow > 0) && (this.board[this.topRow][4]) != 0) {
                         this.topRow--;
                     }
                     // find the first empty column in that row
@@ -859,7 +859,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 }
             }
 
-            if ((c != 9) && (((b != this.board[14][2]) && (this.board[14][2] != 4)) || ((b != this.board[11][2]) && (this.board[11][2] != 4)) || ((b != this.board[14][3]) && (this.board[14][3] != 4)) || ((b != this.board[11][3]) && (this.board[11][3] != 4)))) {
+            if ((c != 9) && (((b != this.board[13][2]) && (this.board[13][2] != 4)) || ((b != this.board[12][2]) && (this.board[12][2] != 4)) || ((b != this.board[13][3]) && (this.board[13][3] != 4)) || ((b != this.board[12][3]) && (this.board[12][3] != 4)))) {
                 c = 9;
             }
 

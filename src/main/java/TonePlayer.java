@@ -66,8 +66,8 @@ public class TonePlayer implements PlayerListener {
             ToneControl tc = (ToneControl)(player.getControl("ToneControl"));
             tc.setSequence(noteSequence);
         }
-        catch (IOException ioe) { }
-        catch (MediaException me) { }
+        catch (IOException ioe) { ioe.printStackTrace(); }
+        catch (MediaException me) { me.printStackTrace(); }
     }
 
     /** Start playing the composition

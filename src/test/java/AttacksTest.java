@@ -75,6 +75,20 @@ public class AttacksTest {
 	}
 
 	@Test
+	public void theComputersAttackOutOfTurnHoldsItsGaugeByItsWidth() throws Exception {
+		calm();
+		// Level 0 is left from a one-row attack; a three-row plan out of turn holds three times.
+		int limit = GameHarness.field(battle, "limitB");
+		battle.comboLevel = 0;
+		battle.enemyTurn = false;
+		battle.enemyLane.plannedPattern = 3;
+		battle.enemyLane.hasPlan = true;
+		GameHarness.waitFor("the attack", () -> !battle.enemyLane.hasPlan, 5000);
+		assertTrue(battle.enemyGauge.looping);
+		assertEquals(limit * 3, (int) GameHarness.field(battle, "limitB"));
+	}
+
+	@Test
 	public void damageDependsOnTheSlotAndThePattern() {
 		int[][] expected = { // pattern 1..7 for slot 1, 3, 7, 9
 				{ 4, 8, 0, 0, 0, 0, 0 }, { 6, 12, 0, 0, 0, 0, 0 }, { 9, 18, 0, 0, 0, 0, 0 },

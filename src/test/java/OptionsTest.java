@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.midp.media.audio.PCTonePlayer;
 
 /** J3: the options panel switches the music, the round clock and the language. */
@@ -20,6 +22,21 @@ public class OptionsTest {
 		GameHarness.press(GameHarness.FIRE);
 		assertTrue(menu.soundOn);
 		GameHarness.waitFor("the tune", () -> player.isRunning(), 2000);
+
+		// FIRE held over several menu frames toggles the music once.
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(GameHarness.FIRE);
+		int changes = 0;
+		boolean music = menu.soundOn;
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			if (menu.soundOn != music) {
+				music = menu.soundOn;
+				changes++;
+			}
+		}
+		display.keyReleased(GameHarness.FIRE);
+		assertEquals(1, changes);
 
 		GameHarness.press(GameHarness.DOWN, GameHarness.FIRE);
 		assertFalse(menu.effectsOn);

@@ -31,7 +31,7 @@ public class PuzzleGameTest {
 
 		int[] edge = { 1, 2, 2, 1 }, band = { 2, 2, 4, 2 };
 		assertEquals(4, lane(edge, band, band, edge).detectPattern(4, 0));
-		assertEquals(0, lane(row(1, 3, 2, 1), band, band, edge).detectPattern(4, 0));
+		assertEquals(0, lane(edge, row(2, 3, 2, 2), band, edge).detectPattern(4, 0));
 
 		int[] one = { 1, 1, 1, 1 }, two = { 2, 4, 2, 2 };
 		assertEquals(5, lane(one, two, one, two).detectPattern(5, 0));
@@ -97,6 +97,15 @@ public class PuzzleGameTest {
 		lane = lane(full, full, full, full, row(4, 4, 4, 4), row(0, 0, 0, 0));
 		lane.planTarget();
 		assertEquals(9, lane.topRow);
+		assertEquals(1, lane.targetColumn);
+
+		// Column 4 filled up to row 0: the aim stops there.
+		lane = lane(full, full, full, full);
+		for (int r = 0; r < 11; r++) {
+			lane.board[r][4] = 2;
+		}
+		lane.planTarget();
+		assertEquals(0, lane.topRow);
 		assertEquals(1, lane.targetColumn);
 	}
 }

@@ -59,7 +59,7 @@ public class PuzzleGame implements java.lang.Runnable {
         hasPlan = false;
         ready = false;
         // Milliseconds that every run() iteration sleeps, whether paused or not.
-        frameDelay = 0x122; // 290 decimal
+        frameDelay = 290;
         nextPiece = 1;
         pieceRow = 0;
         plannedPattern = 0;
@@ -70,8 +70,6 @@ public class PuzzleGame implements java.lang.Runnable {
 
     // Reset board and game state
     public void reset() {
-        this.scanCol = 0;
-        this.scanRow = 0;
         // border cells are 1, inner cells 0
         this.scanCol = 0;
         while (this.scanCol < 6) {
@@ -103,8 +101,6 @@ public class PuzzleGame implements java.lang.Runnable {
      */
     public void fillBoard(int[][] pattern) {
         // Set all inner cells to 5, border cells to 1
-        this.scanCol = 0;
-        this.scanRow = 0;
         this.scanCol = 0;
         while (this.scanCol < 6) {
             this.scanRow = 0;
@@ -148,7 +144,7 @@ public class PuzzleGame implements java.lang.Runnable {
         if (this.isLeft) {
             // The >>> 1 shift makes the value non-negative, so % 8 gives 0-7 with equal odds. This
             // side returns 1 and 2 at 2/8 each, 3 at 3/8 and 4 at 1/8.
-            int r = Math.abs(this.random.nextInt() >>> 0x01) % 8;
+            int r = Math.abs(this.random.nextInt() >>> 1) % 8;
             if ((r == 0) || (r == 1)) {
                 pieceType = 0;
             } else if ((r == 2) || (r == 3)) {
@@ -160,7 +156,7 @@ public class PuzzleGame implements java.lang.Runnable {
             }
         } else {
             // This side returns 3 and 1 at 2/8 each, 4 at 1/8 and 2 at 3/8.
-            int r = Math.abs(this.random.nextInt() >>> 0x01) % 8;
+            int r = Math.abs(this.random.nextInt() >>> 1) % 8;
             if ((r == 0) || (r == 1)) {
                 pieceType = 2;
             } else if ((r == 2) || (r == 3)) {
@@ -174,7 +170,7 @@ public class PuzzleGame implements java.lang.Runnable {
         return pieceType + 1;
     }
 
-//┊  Board/cell accessor helpers
+    // Board/cell accessor helpers
 
     public int getRow() {
         return this.pieceRow;
@@ -239,7 +235,7 @@ public class PuzzleGame implements java.lang.Runnable {
         return false;
     } // same check as isCellEmpty
 
-    //┊  isSlotFree(int pattern) – false if the checked row(s) contain an empty cell
+    // isSlotFree(int pattern) – false if the checked row(s) contain an empty cell
     public boolean isSlotFree(int pattern) {
         int r = 14, c = 1;
         boolean all_free = true;
@@ -273,7 +269,6 @@ public class PuzzleGame implements java.lang.Runnable {
                 }
                 break;
             case 9: // rows 11-14
-                r = 14;
                 while (r > 10) {
                     c = 1;
                     while (c < 5) {
@@ -292,7 +287,7 @@ public class PuzzleGame implements java.lang.Runnable {
         return all_free;
     }
 
-    //┊  Game loop implementation (Runnable.run)
+    // Game loop implementation (Runnable.run)
     public void run() {
         // Only gameOver ends this loop; running and paused do not.
         while (!this.gameOver) {
@@ -351,27 +346,25 @@ public class PuzzleGame implements java.lang.Runnable {
 
     }
 
-    //┊  dropRows(int count) – shifts rows down by count, dropping the bottom rows, and clears the top rows
+    // dropRows(int numRows) – shifts rows down by numRows, dropping the bottom rows, and clears the top rows
     public void dropRows(int numRows) {
         // Each cell in rows numRows+1 to 14 takes the value numRows rows above it, which
         // overwrites the bottom numRows rows; then rows numRows down to 1 are emptied. Example
         // with numRows = 2: row 14 gets row 12, row 3 gets row 1, and rows 2 and 1 are cleared.
         // Row 0, row 15 and the border columns are never written.
         int r = 14, c = 1;
-        int distance = numRows;
         // Move existing rows downward:
-        r = 14;
         // Walking from row 14 upward reads each source row before it is overwritten.
-        while (r > distance) {
+        while (r > numRows) {
             c = 1;
             while (c < 5) {
-                this.board[r][c] = this.board[r - distance][c];
+                this.board[r][c] = this.board[r - numRows][c];
                 c++;
             }
             r--;
         }
         // Clear the rows at the top
-        r = distance;
+        r = numRows;
         // Stops above row 0, which keeps its contents.
         while (r > 0) {
             c = 1;
@@ -389,7 +382,7 @@ public class PuzzleGame implements java.lang.Runnable {
         return Math.abs(this.random.nextInt() >>> 1) % 4;
     }
 
-    //┊  resetPiecePosition() – set position for newly spawned piece
+    // resetPiecePosition() – set position for newly spawned piece
     public void resetPiecePosition() {
         // Pixel positions. On the left, column 1 starts at x = 11 and each column adds 10, so
         // column 4 is at 41. On the right, column 1 is at 170 and column 4 at 200.
@@ -426,136 +419,130 @@ public class PuzzleGame implements java.lang.Runnable {
         // present, or nextPiece is 4, the target is that first empty column. Otherwise the target
         // is column 4 one row higher. Every branch clears alignedToTarget so steerPiece() steers
         // again.
-        int a = 0, b = 0, c = 0;
+        int secondColour = 0, col = 0, fillGap = 0;
         if (!this.gameOver) {
-            b = 0;  // column counter
-            a = 0;  // second colour found in the row
             // Reset on every call, so each plan starts from row 14.
             this.topRow = 14;
             this.targetColumn = 4;
-            int col = 0; // first empty column
-            int row = 0; // first colour found in the row
-
-            b = 0;
-            a = 0;
-            c = 0;
+            int emptyColumn = 0;
+            int firstColour = 0;
 
             if (!isSlotFree(1)) {
                 // row 14 has an empty cell
-                while ((b < 5) && (c == 0)) {
-                    // c is set only after the loop, so b always runs 1 to 5. At 5 it reads the
-                    // border column, which holds 1.
-                    b++;
-                    if (this.board[14][b] == 0) {
-                        if (col == 0) {
-                            col = (int) b;
+                while ((col < 5) && (fillGap == 0)) {
+                    // fillGap is set only after the loop, so col always runs 1 to 5. At 5 it reads
+                    // the border column, which holds 1.
+                    col++;
+                    if (this.board[14][col] == 0) {
+                        if (emptyColumn == 0) {
+                            emptyColumn = col;
                         }
                     }
-                    if ((this.board[14][b] != 0) && (row == 0)) {
-                        row = this.board[14][b];
+                    if ((this.board[14][col] != 0) && (firstColour == 0)) {
+                        firstColour = this.board[14][col];
                         // continue skips the second-colour test for the cell that supplied the
                         // first colour.
                         continue;
-                    } else if ((this.board[14][b] != 0) && (row != 0) && (a == 0) && (this.board[14][b] != row)) {
-                        a = this.board[14][b];
+                    } else if ((this.board[14][col] != 0) && (firstColour != 0) && (secondColour == 0) && (this.board[14][col] != firstColour)) {
+                        secondColour = this.board[14][col];
                     }
                 }
-                // Example: with row colours 2 and 3, a nextPiece of 3 sets c = 1. A nextPiece of 1
-                // leaves c at 0, so the plan moves up a row.
-                if (((row == this.nextPiece) || (a == this.nextPiece)) || (row == 0) || (a == 0)) {
-                    c = 1;
+                // Example: with row colours 2 and 3, a nextPiece of 3 sets fillGap = 1. A nextPiece
+                // of 1 leaves fillGap at 0, so the plan moves up a row.
+                if (((firstColour == this.nextPiece) || (secondColour == this.nextPiece)) || (firstColour == 0) || (secondColour == 0)) {
+                    fillGap = 1;
                 }
-                if ((c == 0) && (this.nextPiece != 4)) {
+                if ((fillGap == 0) && (this.nextPiece != 4)) {
                     this.topRow = 13;
                     this.targetColumn = 4;
                 } else {
                     this.topRow = 14;
-                    this.targetColumn = (byte) col;
+                    this.targetColumn = (byte) emptyColumn;
                 }
                 this.alignedToTarget = false;
 
             } else if (!isSlotFree(3)) {
                 // row 13 has an empty cell
-                while ((b < 5) && (c == 0)) {
-                    b++;
-                    if (this.board[13][b] == 0) {
-                        if (col == 0) {
-                            col = (int) b;
+                while ((col < 5) && (fillGap == 0)) {
+                    col++;
+                    if (this.board[13][col] == 0) {
+                        if (emptyColumn == 0) {
+                            emptyColumn = col;
                         }
                     }
-                    if ((this.board[13][b] != 0) && (row == 0)) {
-                        row = this.board[13][b];
+                    if ((this.board[13][col] != 0) && (firstColour == 0)) {
+                        firstColour = this.board[13][col];
                         continue;
-                    } else if ((this.board[13][b] != 0) && (row != 0) && (a == 0) && (this.board[13][b] != row)) {
-                        a = this.board[13][b];
+                    } else if ((this.board[13][col] != 0) && (firstColour != 0) && (secondColour == 0) && (this.board[13][col] != firstColour)) {
+                        secondColour = this.board[13][col];
                     }
                 }
-                if (((row == this.nextPiece) || (a == this.nextPiece)) || (row == 0) || (a == 0)) {
-                    c = 1;
+                if (((firstColour == this.nextPiece) || (secondColour == this.nextPiece)) || (firstColour == 0) || (secondColour == 0)) {
+                    fillGap = 1;
                 }
-                if ((c == 0) && (this.nextPiece != 4)) {
+                if ((fillGap == 0) && (this.nextPiece != 4)) {
                     this.topRow = 12;
                     this.targetColumn = 4;
                 } else {
                     this.topRow = 13;
-                    this.targetColumn = (byte) col;
+                    this.targetColumn = (byte) emptyColumn;
                 }
                 this.alignedToTarget = false;
 
             } else if (!isSlotFree(7)) {
                 // row 12 has an empty cell
-                while ((b < 5) && (c == 0)) {
-                    b++;
-                    if (this.board[12][b] == 0) {
-                        if (col == 0) {
-                            col = (int) b;
+                while ((col < 5) && (fillGap == 0)) {
+                    col++;
+                    if (this.board[12][col] == 0) {
+                        if (emptyColumn == 0) {
+                            emptyColumn = col;
                         }
                     }
-                    if ((this.board[12][b] != 0) && (row == 0)) {
-                        row = this.board[12][b];
+                    if ((this.board[12][col] != 0) && (firstColour == 0)) {
+                        firstColour = this.board[12][col];
                         continue;
-                    } else if ((this.board[12][b] != 0) && (row != 0) && (a == 0) && (this.board[12][b] != row)) {
-                        a = this.board[12][b];
+                    } else if ((this.board[12][col] != 0) && (firstColour != 0) && (secondColour == 0) && (this.board[12][col] != firstColour)) {
+                        secondColour = this.board[12][col];
                     }
                 }
-                if (((row == this.nextPiece) || (a == this.nextPiece)) || (row == 0) || (a == 0)) {
-                    c = 1;
+                if (((firstColour == this.nextPiece) || (secondColour == this.nextPiece)) || (firstColour == 0) || (secondColour == 0)) {
+                    fillGap = 1;
                 }
-                if ((c == 0) && (this.nextPiece != 4)) {
+                if ((fillGap == 0) && (this.nextPiece != 4)) {
                     this.topRow = 11;
                     this.targetColumn = 4;
                 } else {
                     this.topRow = 12;
-                    this.targetColumn = (byte) col;
+                    this.targetColumn = (byte) emptyColumn;
                 }
                 this.alignedToTarget = false;
 
             } else if (!isSlotFree(9)) {
                 // rows 11-14 have an empty cell
-                while ((b < 5) && (c == 0)) {
+                while ((col < 5) && (fillGap == 0)) {
                     // Only row 11 is inspected here, because rows 12-14 were already found full.
-                    b++;
-                    if (this.board[11][b] == 0) {
-                        if (col == 0) {
-                            col = (int) b;
+                    col++;
+                    if (this.board[11][col] == 0) {
+                        if (emptyColumn == 0) {
+                            emptyColumn = col;
                         }
                     }
-                    if ((this.board[11][b] != 0) && (row == 0)) {
-                        row = this.board[11][b];
+                    if ((this.board[11][col] != 0) && (firstColour == 0)) {
+                        firstColour = this.board[11][col];
                         continue;
-                    } else if ((this.board[11][b] != 0) && (row != 0) && (a == 0) && (this.board[11][b] != row)) {
-                        a = this.board[11][b];
+                    } else if ((this.board[11][col] != 0) && (firstColour != 0) && (secondColour == 0) && (this.board[11][col] != firstColour)) {
+                        secondColour = this.board[11][col];
                     }
                 }
-                if (((row == this.nextPiece) || (a == this.nextPiece)) || (row == 0) || (a == 0)) {
-                    c = 1;
+                if (((firstColour == this.nextPiece) || (secondColour == this.nextPiece)) || (firstColour == 0) || (secondColour == 0)) {
+                    fillGap = 1;
                 }
-                if ((c == 0) && (this.nextPiece != 4)) {
+                if ((fillGap == 0) && (this.nextPiece != 4)) {
                     this.topRow = 10;
                     this.targetColumn = 4;
                 } else {
                     this.topRow = 11;
-                    this.targetColumn = (byte) col;
+                    this.targetColumn = (byte) emptyColumn;
                 }
                 this.alignedToTarget = false;
 
@@ -564,25 +551,25 @@ public class PuzzleGame implements java.lang.Runnable {
                     if (isSlotFree(this.topRow)) {
                         this.topRow--;
                     }
-                    while ((b < 5) && (c == 0)) {
-                        b++;
-                        if (this.board[this.topRow][b] == 0) {
-                            if (col == 0) {
-                                col = (int) b;
+                    while ((col < 5) && (fillGap == 0)) {
+                        col++;
+                        if (this.board[this.topRow][col] == 0) {
+                            if (emptyColumn == 0) {
+                                emptyColumn = col;
                             }
                         }
-                        if ((this.board[this.topRow][b] != 0) && (row == 0)) {
-                            row = this.board[this.topRow][b];
+                        if ((this.board[this.topRow][col] != 0) && (firstColour == 0)) {
+                            firstColour = this.board[this.topRow][col];
                             continue;
-                        } else if ((this.board[this.topRow][b] != 0) && (row != 0) && (a == 0) && (this.board[this.topRow][b] != row)) {
-                            a = this.board[this.topRow][b];
+                        } else if ((this.board[this.topRow][col] != 0) && (firstColour != 0) && (secondColour == 0) && (this.board[this.topRow][col] != firstColour)) {
+                            secondColour = this.board[this.topRow][col];
                         }
                     }
-                    if (((row == this.nextPiece) || (a == this.nextPiece)) || (row == 0) || (a == 0)) {
-                        c = 1;
+                    if (((firstColour == this.nextPiece) || (secondColour == this.nextPiece)) || (firstColour == 0) || (secondColour == 0)) {
+                        fillGap = 1;
                     }
-                    if (c != 0) {
-                        this.targetColumn = (byte) b;
+                    if (fillGap != 0) {
+                        this.targetColumn = (byte) col;
                     } else {
                         this.topRow--;
                         this.targetColumn = 4;
@@ -595,18 +582,18 @@ public class PuzzleGame implements java.lang.Runnable {
                         this.topRow--;
                     }
                     // find the first empty column in that row
-                    while ((b < 5) && (c == 0)) {
+                    while ((col < 5) && (fillGap == 0)) {
                         // Stops at the first empty column of topRow. Reaching 5 means none was
                         // found, because column 5 is border.
-                        b++;
-                        if (this.board[this.topRow][b] == 0) {
-                            c = 1;
+                        col++;
+                        if (this.board[this.topRow][col] == 0) {
+                            fillGap = 1;
                         }
                     }
-                    // c is set only when a column from 1 to 4 of topRow was empty, and b then
-                    // holds that column.
-                    if (c != 0) {
-                        this.targetColumn = (byte) b;
+                    // fillGap is set only when a column from 1 to 4 of topRow was empty, and col
+                    // then holds that column.
+                    if (fillGap != 0) {
+                        this.targetColumn = (byte) col;
                     } else {
                         // no empty column ⇒ aim one row higher
                         this.topRow--;
@@ -629,7 +616,7 @@ public class PuzzleGame implements java.lang.Runnable {
         int tGoal = this.targetColumn;     // target column from planTarget()
         int aTemp = 0, bTemp = 0;
 
-        //─── (A) Horizontal alignment step ─────────────────────────
+        // Horizontal alignment step
         if ((cNow < tGoal) && !this.alignedToTarget) {
             // The piece moves at most one column per call, and only into an empty cell; a blocked
             // piece waits. alignedToTarget stays set once the columns match, until planTarget()
@@ -645,7 +632,7 @@ public class PuzzleGame implements java.lang.Runnable {
             this.alignedToTarget = true;
         }
 
-        //─── (B) Vertical alignment step ──────────────────────────
+        // Vertical alignment step
         if ((this.getRow() < this.topRow) && this.alignedToTarget) {
             // This drops the piece one extra row per call, on top of the drop in run(), until it
             // reaches topRow.
@@ -654,7 +641,7 @@ public class PuzzleGame implements java.lang.Runnable {
             }
         }
 
-        //─── (C) Random row drops ────────────────
+        // Random row drops
         this.random = new Random();
         // Half the calls go on to the random drop logic.
         int planRand = (Math.abs(this.random.nextInt() >>> 1) % 2);
@@ -664,10 +651,10 @@ public class PuzzleGame implements java.lang.Runnable {
             // 0 falls in the first band.
             if (this.planDelay == 0) {
                 // planDelay ∈ [0..17]
-                this.planDelay = Math.abs(this.random.nextInt() >>> 1) % 0x12;
+                this.planDelay = Math.abs(this.random.nextInt() >>> 1) % 18;
             }
 
-            //─── (C1) 0 ≤ planDelay ≤ 5: drop 3 rows when row 12 is full ───
+            // 0 ≤ planDelay ≤ 5: drop 3 rows when row 12 is full
             if ((this.planDelay >= 0) && (this.planDelay <= 5) && !this.hasPlan) {
                 // hasPlan blocks every band once set; within this class only reset() clears it.
                 aTemp = detectPattern(1, 12);
@@ -686,7 +673,7 @@ public class PuzzleGame implements java.lang.Runnable {
                     this.planDelay = 0;
                 }
 
-                //─── (C2) 6 ≤ planDelay ≤ 10: drop 2 rows when row 13 is full ───────
+                // 6 ≤ planDelay ≤ 10: drop 2 rows when row 13 is full
             } else if ((this.planDelay >= 6) && (this.planDelay <= 10) && !this.hasPlan) {
                 aTemp = detectPattern(1, 13);
                 bTemp = detectPattern(2, 13);
@@ -702,8 +689,8 @@ public class PuzzleGame implements java.lang.Runnable {
                     this.planDelay = 0;
                 }
 
-                //─── (C3) 11 ≤ planDelay ≤ 15: drop 1 row when row 14 is full ────────
-            } else if ((this.planDelay >= 0xb) && (this.planDelay <= 0xf) && !this.hasPlan) {
+                // 11 ≤ planDelay ≤ 15: drop 1 row when row 14 is full
+            } else if ((this.planDelay >= 11) && (this.planDelay <= 15) && !this.hasPlan) {
                 aTemp = detectPattern(1, 14);
                 bTemp = detectPattern(2, 14);
                 if (this.isSlotFree(1)) {
@@ -719,8 +706,8 @@ public class PuzzleGame implements java.lang.Runnable {
                 }
             }
 
-            //─── (C4) rows 11–14 full and 16 ≤ planDelay ≤ 17: drop 4 rows or plan it
-            if (this.isSlotFree(9) && !this.hasPlan && (this.planDelay >= 0x10) && (this.planDelay <= 0x11)) {
+            // rows 11–14 full and 16 ≤ planDelay ≤ 17: drop 4 rows or plan it
+            if (this.isSlotFree(9) && !this.hasPlan && (this.planDelay >= 16) && (this.planDelay <= 17)) {
                 // This is a separate if, not part of the chain above, and values 16 and 17 match
                 // none of the three bands. A re-roll of 2 (one chance in four) records the drop as
                 // a plan; otherwise rows 11-14 are removed at once.
@@ -748,7 +735,7 @@ public class PuzzleGame implements java.lang.Runnable {
         int a = 1, b = 0, c = 0, d = 0, p1 = 0;
         int p2 = 0;
 
-        //──▶ 1: rowBase holds at most two colours, neither more than twice
+        // 1: rowBase holds at most two colours, neither more than twice
         if (gapSize == 1) {
             // c and b hold the first colour and its count, d and p2 the second colour and its
             // count, and p1 the number of cells holding 4. A third colour matches no branch and is
@@ -778,7 +765,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 finalPattern = 1;
             }
         }
-        //──▶ 2: rowBase holds a single colour
+        // 2: rowBase holds a single colour
         else if (gapSize == 2) {
             while (a < 5) {
                 // The first non-4 cell sets the colour. Any other non-4 colour sets c = 9 as a
@@ -797,7 +784,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 finalPattern = 2;
             }
         }
-        //──▶ 3: rows 14 and 11 hold one colour
+        // 3: rows 14 and 11 hold one colour
         else if (gapSize == 3) {
             while (a < 5) {
                 if ((b == 0) && (this.board[14][a] != 4)) {
@@ -832,7 +819,7 @@ public class PuzzleGame implements java.lang.Runnable {
             if (c != 9) {
                 finalPattern = 3;
             }
-        } //──▶ 4: rows 13 and 12 hold one colour
+        } // 4: rows 13 and 12 hold one colour
         else if (gapSize == 4) {
             while (a < 5) {
                 if ((b == 0) && (this.board[13][a] != 4)) {
@@ -866,7 +853,7 @@ public class PuzzleGame implements java.lang.Runnable {
             if (c != 9) {
                 finalPattern = 4;
             }
-        } //──▶ 5: rows 14 and 12 hold one colour, rows 13 and 11 another
+        } // 5: rows 14 and 12 hold one colour, rows 13 and 11 another
         else if (gapSize == 5) {
             while (a < 5) {
                 if ((b == 0) && (this.board[14][a] != 4)) {
@@ -924,7 +911,7 @@ public class PuzzleGame implements java.lang.Runnable {
             if (c != 9) {
                 finalPattern = 5;
             }
-        } //──▶ 6: same check on the columns of rows 11-14: columns 1 and 3 one colour, columns 2 and 4 another
+        } // 6: same check on the columns of rows 11-14: columns 1 and 3 one colour, columns 2 and 4 another
         else if (gapSize == 6) {
             while (a < 5) {
                 // 15 - a walks rows 14, 13, 12 and 11 as a goes from 1 to 4.
@@ -980,7 +967,7 @@ public class PuzzleGame implements java.lang.Runnable {
             if (c != 9) {
                 finalPattern = 6;
             }
-        } //──▶ 7: rows 14..11 all hold the colour first found in row 14
+        } // 7: rows 14..11 all hold the colour first found in row 14
         else if (gapSize == 7) {
             a = 14; // will count down rows 14,13,12,11
             while (a > 10) {

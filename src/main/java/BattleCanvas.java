@@ -982,10 +982,10 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       playerLane.patternType = 0;
       switch (action) {
         case 1:
-          // An attack needs its slot free and no attack still showing (hitPending). It hits when
+          // An attack needs its slot full and no attack still showing (hitPending). It hits when
           // detectPattern(1, n) gives 1 or detectPattern(2, n) gives 2; the second check runs only
           // when the first misses. A miss costs the player 5 bar points.
-          if (playerLane.isSlotFree(1) && !hitPending) {
+          if (playerLane.isSlotFull(1) && !hitPending) {
             int singleHit = 0;
             int rowA = playerLane.detectPattern(1, 14);
             if (rowA != 1) singleHit = playerLane.detectPattern(2, 14);
@@ -999,7 +999,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
               // Roughly every other press (even millisecond clock), the enemy spends its matching
               // slot and is held in state 5. Here limitB *= 1 keeps the base 10 passes; '7'
               // doubles it and '9' triples it.
-              if (enemyLane.isSlotFree(1) && System.currentTimeMillis() % 2L == 0L) {
+              if (enemyLane.isSlotFull(1) && System.currentTimeMillis() % 2L == 0L) {
                 enemyLane.dropRows(1);
                 limitB *= 1;
                 enemyGauge.state   = 5;
@@ -1025,7 +1025,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           break;
 
         case 3:
-          if (playerLane.isSlotFree(3) && !hitPending) {
+          if (playerLane.isSlotFull(3) && !hitPending) {
             int secVal = 0;
             int secRow = playerLane.detectPattern(1, 13);
             if (secRow != 1) secVal = playerLane.detectPattern(2, 13);
@@ -1051,8 +1051,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           break;
 
         case 7:
-          if (playerLane.isSlotFree(7) && !hitPending) {
-            if (enemyLane.isSlotFree(2) && System.currentTimeMillis() % 2L == 0L) {
+          if (playerLane.isSlotFull(7) && !hitPending) {
+            if (enemyLane.isSlotFull(2) && System.currentTimeMillis() % 2L == 0L) {
               enemyLane.dropRows(2);
               limitB *= 2;
               enemyGauge.state   = 5;
@@ -1087,7 +1087,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           break;
 
         case 9:
-          if (playerLane.isSlotFree(9) && !hitPending) {
+          if (playerLane.isSlotFull(9) && !hitPending) {
             playerGauge.state = 4;
             attackType        = 0;
 
@@ -1101,7 +1101,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
                             || playerLane.detectPattern(7, 0) == 7;
 
             if (tetrisOk) {
-              if (enemyLane.isSlotFree(2) && System.currentTimeMillis() % 2L == 0L) {
+              if (enemyLane.isSlotFull(2) && System.currentTimeMillis() % 2L == 0L) {
                 enemyLane.dropRows(2);
                 limitB *= 3;
                 enemyGauge.state   = 5;
@@ -1292,7 +1292,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   }
 
   /**
-   * Draws four slot markers per lane with frame 0, then redraws the free slots with frame 1.
+   * Draws four slot markers per lane with frame 0, then redraws the full slots with frame 1.
    * Player slots run right to left along the top (1 at x 163 to 9 at x 133); enemy slots run left
    * to right along the bottom (1 at x 3 to 9 at x 33).
    */
@@ -1310,14 +1310,14 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       this.warningSprite.paint(this.graphics);
     }
     warningSprite.setFrame(1);
-    if (playerLane.isSlotFree(1)) { warningSprite.setPosition(163, 0); warningSprite.paint(graphics); }
-    if (playerLane.isSlotFree(3)) { warningSprite.setPosition(153, 0); warningSprite.paint(graphics); }
-    if (playerLane.isSlotFree(7)) { warningSprite.setPosition(143, 0); warningSprite.paint(graphics); }
-    if (playerLane.isSlotFree(9)) { warningSprite.setPosition(133, 0); warningSprite.paint(graphics); }
-    if (enemyLane.isSlotFree(1))  { warningSprite.setPosition(3, 210);  warningSprite.paint(graphics); }
-    if (enemyLane.isSlotFree(3))  { warningSprite.setPosition(13, 210); warningSprite.paint(graphics); }
-    if (enemyLane.isSlotFree(7))  { warningSprite.setPosition(23, 210); warningSprite.paint(graphics); }
-    if (enemyLane.isSlotFree(9))  { warningSprite.setPosition(33, 210); warningSprite.paint(graphics); }
+    if (playerLane.isSlotFull(1)) { warningSprite.setPosition(163, 0); warningSprite.paint(graphics); }
+    if (playerLane.isSlotFull(3)) { warningSprite.setPosition(153, 0); warningSprite.paint(graphics); }
+    if (playerLane.isSlotFull(7)) { warningSprite.setPosition(143, 0); warningSprite.paint(graphics); }
+    if (playerLane.isSlotFull(9)) { warningSprite.setPosition(133, 0); warningSprite.paint(graphics); }
+    if (enemyLane.isSlotFull(1))  { warningSprite.setPosition(3, 210);  warningSprite.paint(graphics); }
+    if (enemyLane.isSlotFull(3))  { warningSprite.setPosition(13, 210); warningSprite.paint(graphics); }
+    if (enemyLane.isSlotFull(7))  { warningSprite.setPosition(23, 210); warningSprite.paint(graphics); }
+    if (enemyLane.isSlotFull(9))  { warningSprite.setPosition(33, 210); warningSprite.paint(graphics); }
   }
 
   public void drawMenu() {
@@ -1910,8 +1910,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     int i = 1;
     int j = 0;
 
-    if (playerLane.running || enemyLane.running) {
-      if (playerLane.isLeft && playerLane.running) {
+    if (playerLane.nextPieceChanged || enemyLane.nextPieceChanged) {
+      if (playerLane.isLeft && playerLane.nextPieceChanged) {
         switch (playerLane.getNextPiece()) {
           case 1: playerBlockImage = blockImage1; break;
           case 2: playerBlockImage = blockImage2; break;
@@ -1919,7 +1919,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           case 4: playerBlockImage = blockImage4; break;
         }
       }
-      if (!enemyLane.isLeft && enemyLane.running) {
+      if (!enemyLane.isLeft && enemyLane.nextPieceChanged) {
         switch (enemyLane.getNextPiece()) {
           case 1: enemyBlockImage = blockImage1; break;
           case 2: enemyBlockImage = blockImage2; break;
@@ -1927,8 +1927,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           case 4: enemyBlockImage = blockImage4; break;
         }
       }
-      playerLane.stopGame(false);
-      enemyLane.stopGame(false);
+      playerLane.clearNextPieceChanged();
+      enemyLane.clearNextPieceChanged();
     }
 
     if (playerLane.pieceY > 24 && !playerLane.needPiece) {
@@ -2099,24 +2099,24 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   }
 
   /**
-   * For the enemy, lastLane records the first free slot, checked in the order 1, 3, 7, 9.
+   * For the enemy, lastLane records the first full slot, checked in the order 1, 3, 7, 9.
    */
   public boolean canAttack(boolean forPlayer) {
     if (forPlayer) {
-      if (playerLane.isSlotFree(1)
-          || playerLane.isSlotFree(3)
-          || playerLane.isSlotFree(7)
-          || playerLane.isSlotFree(9))
+      if (playerLane.isSlotFull(1)
+          || playerLane.isSlotFull(3)
+          || playerLane.isSlotFull(7)
+          || playerLane.isSlotFull(9))
       {
         return true;
       }
       return false;
     }
 
-    if      (enemyLane.isSlotFree(1)) { lastLane = 1; return true; }
-    else if (enemyLane.isSlotFree(3)) { lastLane = 3; return true; }
-    else if (enemyLane.isSlotFree(7)) { lastLane = 7; return true; }
-    else if (enemyLane.isSlotFree(9)) { lastLane = 9; return true; }
+    if      (enemyLane.isSlotFull(1)) { lastLane = 1; return true; }
+    else if (enemyLane.isSlotFull(3)) { lastLane = 3; return true; }
+    else if (enemyLane.isSlotFull(7)) { lastLane = 7; return true; }
+    else if (enemyLane.isSlotFull(9)) { lastLane = 9; return true; }
     return false;
   }
 }

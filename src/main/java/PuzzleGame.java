@@ -32,9 +32,9 @@ public class PuzzleGame implements java.lang.Runnable {
 
     public int pieceY;         // vertical screen position of piece
     public int pieceX;         // horizontal screen position of piece
-    public int planDelay;
+    public int planRoll;
     public boolean needPiece;
-    public boolean running;
+    public boolean nextPieceChanged;
     public boolean finished;
     /**
      * Set after rows were dropped by steerPiece().
@@ -63,9 +63,9 @@ public class PuzzleGame implements java.lang.Runnable {
         nextPiece = 1;
         pieceRow = 0;
         plannedPattern = 0;
-        planDelay = 0;
+        planRoll = 0;
         needPiece = true;
-        running = true;
+        nextPieceChanged = true;
     }
 
     // Reset board and game state
@@ -122,19 +122,18 @@ public class PuzzleGame implements java.lang.Runnable {
         this.thread.start();
     }
 
-    public void spawnPiece(boolean leftSide, int x, int y) {
+    public void spawnPiece(boolean leftSide, int y, int x) {
         this.isLeft = leftSide;
-        // The first argument goes to pieceY and the second to pieceX. Example: a second argument
-        // of 11 and a chosen column of 3 give pieceX = 41.
-        this.pieceY = x;
-        this.pieceX = y;
+        // Example: an x of 11 and a chosen column of 3 give pieceX = 41.
+        this.pieceY = y;
+        this.pieceX = x;
         // randomPiece() yields 1-4, which is also the range of playable columns.
         this.column = randomPiece();
         this.pieceX += 10 * this.column;   // set pieceX based on the chosen column
     }
 
-    public void stopGame(boolean stop) {
-        this.running = false;
+    public void clearNextPieceChanged() {
+        this.nextPieceChanged = false;
     }
 
     // Random value 1..4; the two sides use different odds
@@ -225,45 +224,35 @@ public class PuzzleGame implements java.lang.Runnable {
         return false;
     }
 
-    /**
-     * run() uses this one for its drop check.
-     */
-    public boolean isCellFree(int row, int col) {
-        if (this.board[row][col] == 0) {
-            return true;
-        }
-        return false;
-    } // same check as isCellEmpty
-
-    // isSlotFree(int pattern) – false if the checked row(s) contain an empty cell
-    public boolean isSlotFree(int pattern) {
+    // isSlotFull(int pattern) – false if the checked row(s) contain an empty cell
+    public boolean isSlotFull(int pattern) {
         int r = 14, c = 1;
-        boolean all_free = true;
+        boolean allFull = true;
         switch (pattern) {
             case 1: // row 14
-                while ((c < 5) && all_free) {
+                while ((c < 5) && allFull) {
                     if (this.board[14][c] == 0) {
                         // Setting c to 5 ends the scan once c++ runs.
                         c = 5;
-                        all_free = false;
+                        allFull = false;
                     }
                     c++;
                 }
                 break;
             case 3: // row 13
-                while ((c < 5) && all_free) {
+                while ((c < 5) && allFull) {
                     if (this.board[13][c] == 0) {
                         c = 5;
-                        all_free = false;
+                        allFull = false;
                     }
                     c++;
                 }
                 break;
             case 7: // row 12
-                while ((c < 5) && all_free) {
+                while ((c < 5) && allFull) {
                     if (this.board[12][c] == 0) {
                         c = 5;
-                        all_free = false;
+                        allFull = false;
                     }
                     c++;
                 }
@@ -274,7 +263,7 @@ public class PuzzleGame implements java.lang.Runnable {
                     while (c < 5) {
                         if (this.board[r][c] == 0) {
                             c = 5;
-                            all_free = false;
+                            allFull = false;
                             // Forcing r to 10 ends the outer loop after r--.
                             r = 10;
                         }
@@ -284,12 +273,12 @@ public class PuzzleGame implements java.lang.Runnable {
                 }
                 break;
         }
-        return all_free;
+        return allFull;
     }
 
     // Game loop implementation (Runnable.run)
     public void run() {
-        // Only gameOver ends this loop; running and paused do not.
+        // Only gameOver ends this loop; paused does not.
         while (!this.gameOver) {
 
             // While paused, the thread only yields and then still sleeps frameDelay.
@@ -302,16 +291,16 @@ public class PuzzleGame implements java.lang.Runnable {
                     this.needPiece = false;
                 }
                 // Drop piece by one or lock it if landed
-                if (isCellFree(this.pieceRow + 1, this.column) && !this.gameOver) {
+                if (isCellEmpty(this.pieceRow + 1, this.column) && !this.gameOver) {
                     moveDown();
-                } else if ((!this.gameOver) && (this.board[this.pieceRow][this.column] == 0) && !isCellFree(this.pieceRow + 1, this.column)) {
+                } else if ((!this.gameOver) && (this.board[this.pieceRow][this.column] == 0) && !isCellEmpty(this.pieceRow + 1, this.column)) {
                     // Piece has landed: write it to the board
                     setCell(this.pieceRow, this.column, this.nextPiece);
                     // The landed cell took the old nextPiece, and a new colour is drawn for the
                     // piece that spawns next.
                     this.nextPiece = randomPiece();
                     this.needPiece = true;
-                    this.running = true;
+                    this.nextPieceChanged = true;
                     // Computer side plans its next move
                     if (!this.isLeft) {
                         // Planning happens once per landed piece. steerPiece() then works from the
@@ -427,7 +416,7 @@ public class PuzzleGame implements java.lang.Runnable {
             int emptyColumn = 0;
             int firstColour = 0;
 
-            if (!isSlotFree(1)) {
+            if (!isSlotFull(1)) {
                 // row 14 has an empty cell
                 while ((col < 5) && (fillGap == 0)) {
                     // fillGap is set only after the loop, so col always runs 1 to 5. At 5 it reads
@@ -461,7 +450,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 }
                 this.alignedToTarget = false;
 
-            } else if (!isSlotFree(3)) {
+            } else if (!isSlotFull(3)) {
                 // row 13 has an empty cell
                 while ((col < 5) && (fillGap == 0)) {
                     col++;
@@ -489,7 +478,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 }
                 this.alignedToTarget = false;
 
-            } else if (!isSlotFree(7)) {
+            } else if (!isSlotFull(7)) {
                 // row 12 has an empty cell
                 while ((col < 5) && (fillGap == 0)) {
                     col++;
@@ -517,7 +506,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 }
                 this.alignedToTarget = false;
 
-            } else if (!isSlotFree(9)) {
+            } else if (!isSlotFull(9)) {
                 // rows 11-14 have an empty cell
                 while ((col < 5) && (fillGap == 0)) {
                     // Only row 11 is inspected here, because rows 12-14 were already found full.
@@ -548,7 +537,7 @@ public class PuzzleGame implements java.lang.Runnable {
 
             } else {
                 if (this.topRow < 4) {
-                    if (isSlotFree(this.topRow)) {
+                    if (isSlotFull(this.topRow)) {
                         this.topRow--;
                     }
                     while ((col < 5) && (fillGap == 0)) {
@@ -612,19 +601,17 @@ public class PuzzleGame implements java.lang.Runnable {
      * 3) at random, drop bottom rows or record a pending drop in plannedPattern
      */
     public void steerPiece() {
-        int cNow = this.getColumn();       // current piece column
-        int tGoal = this.targetColumn;     // target column from planTarget()
-        int aTemp = 0, bTemp = 0;
+        int twoColours = 0, oneColour = 0;
 
         // Horizontal alignment step
-        if ((cNow < tGoal) && !this.alignedToTarget) {
+        if ((this.getColumn() < this.targetColumn) && !this.alignedToTarget) {
             // The piece moves at most one column per call, and only into an empty cell; a blocked
             // piece waits. alignedToTarget stays set once the columns match, until planTarget()
             // clears it.
             if (this.isCellEmpty(this.getRow(), this.getColumn() + 1) && !this.gameOver) {
                 this.moveRight();
             }
-        } else if ((cNow > tGoal) && !this.alignedToTarget) {
+        } else if ((this.getColumn() > this.targetColumn) && !this.alignedToTarget) {
             if (this.isCellEmpty(this.getRow(), this.getColumn() - 1) && !this.gameOver) {
                 this.moveLeft();
             }
@@ -646,23 +633,23 @@ public class PuzzleGame implements java.lang.Runnable {
         // Half the calls go on to the random drop logic.
         int planRand = (Math.abs(this.random.nextInt() >>> 1) % 2);
         if (planRand == 1) {
-            // planDelay keeps its value while the chosen row is not full, so the same band is
+            // planRoll keeps its value while the chosen row is not full, so the same band is
             // retried on later calls. It is rolled again only after it returns to 0, and a roll of
             // 0 falls in the first band.
-            if (this.planDelay == 0) {
-                // planDelay ∈ [0..17]
-                this.planDelay = Math.abs(this.random.nextInt() >>> 1) % 18;
+            if (this.planRoll == 0) {
+                // planRoll ∈ [0..17]
+                this.planRoll = Math.abs(this.random.nextInt() >>> 1) % 18;
             }
 
-            // 0 ≤ planDelay ≤ 5: drop 3 rows when row 12 is full
-            if ((this.planDelay >= 0) && (this.planDelay <= 5) && !this.hasPlan) {
+            // 0 ≤ planRoll ≤ 5: drop 3 rows when row 12 is full
+            if ((this.planRoll >= 0) && (this.planRoll <= 5) && !this.hasPlan) {
                 // hasPlan blocks every band once set; within this class only reset() clears it.
-                aTemp = detectPattern(1, 12);
-                bTemp = detectPattern(2, 12);
-                if (this.isSlotFree(7)) {
+                twoColours = detectPattern(1, 12);
+                oneColour = detectPattern(2, 12);
+                if (this.isSlotFull(7)) {
                     // A full row drops at once unless it matches pattern 1 or 2. A matching row is
                     // kept, and the drop is recorded in plannedPattern instead.
-                    if ((aTemp != 1) && (bTemp != 2)) {
+                    if ((twoColours != 1) && (oneColour != 2)) {
                         // Shifting by 3 overwrites rows 12-14 with rows 9-11.
                         this.dropRows(3);
                         this.rowsCleared = true;
@@ -670,15 +657,15 @@ public class PuzzleGame implements java.lang.Runnable {
                         this.plannedPattern = 3;
                         this.hasPlan = true;
                     }
-                    this.planDelay = 0;
+                    this.planRoll = 0;
                 }
 
-                // 6 ≤ planDelay ≤ 10: drop 2 rows when row 13 is full
-            } else if ((this.planDelay >= 6) && (this.planDelay <= 10) && !this.hasPlan) {
-                aTemp = detectPattern(1, 13);
-                bTemp = detectPattern(2, 13);
-                if (this.isSlotFree(3)) {
-                    if ((aTemp != 1) && (bTemp != 2)) {
+                // 6 ≤ planRoll ≤ 10: drop 2 rows when row 13 is full
+            } else if ((this.planRoll >= 6) && (this.planRoll <= 10) && !this.hasPlan) {
+                twoColours = detectPattern(1, 13);
+                oneColour = detectPattern(2, 13);
+                if (this.isSlotFull(3)) {
+                    if ((twoColours != 1) && (oneColour != 2)) {
                         // Overwrites rows 13-14 with rows 11-12.
                         this.dropRows(2);
                         this.rowsCleared = true;
@@ -686,15 +673,15 @@ public class PuzzleGame implements java.lang.Runnable {
                         this.plannedPattern = 2;
                         this.hasPlan = true;
                     }
-                    this.planDelay = 0;
+                    this.planRoll = 0;
                 }
 
-                // 11 ≤ planDelay ≤ 15: drop 1 row when row 14 is full
-            } else if ((this.planDelay >= 11) && (this.planDelay <= 15) && !this.hasPlan) {
-                aTemp = detectPattern(1, 14);
-                bTemp = detectPattern(2, 14);
-                if (this.isSlotFree(1)) {
-                    if ((aTemp != 1) && (bTemp != 2)) {
+                // 11 ≤ planRoll ≤ 15: drop 1 row when row 14 is full
+            } else if ((this.planRoll >= 11) && (this.planRoll <= 15) && !this.hasPlan) {
+                twoColours = detectPattern(1, 14);
+                oneColour = detectPattern(2, 14);
+                if (this.isSlotFull(1)) {
+                    if ((twoColours != 1) && (oneColour != 2)) {
                         // Overwrites row 14 with row 13.
                         this.dropRows(1);
                         this.rowsCleared = true;
@@ -702,33 +689,33 @@ public class PuzzleGame implements java.lang.Runnable {
                         this.plannedPattern = 1;
                         this.hasPlan = true;
                     }
-                    this.planDelay = 0;
+                    this.planRoll = 0;
                 }
             }
 
-            // rows 11–14 full and 16 ≤ planDelay ≤ 17: drop 4 rows or plan it
-            if (this.isSlotFree(9) && !this.hasPlan && (this.planDelay >= 16) && (this.planDelay <= 17)) {
+            // rows 11–14 full and 16 ≤ planRoll ≤ 17: drop 4 rows or plan it
+            if (this.isSlotFull(9) && !this.hasPlan && (this.planRoll >= 16) && (this.planRoll <= 17)) {
                 // This is a separate if, not part of the chain above, and values 16 and 17 match
                 // none of the three bands. A re-roll of 2 (one chance in four) records the drop as
                 // a plan; otherwise rows 11-14 are removed at once.
-                this.planDelay = Math.abs(this.random.nextInt() >>> 1) % 4;
-                if (this.planDelay == 2) {
+                this.planRoll = Math.abs(this.random.nextInt() >>> 1) % 4;
+                if (this.planRoll == 2) {
                     this.plannedPattern = 4;
                     this.hasPlan = true;
                 } else {
                     this.dropRows(4);
                     this.rowsCleared = true;
                 }
-                this.planDelay = 0;
+                this.planRoll = 0;
             }
         }
     }
 
     /**
-     * Checks the bottom rows for the colour pattern selected by gapSize (1-7)
-     * and returns gapSize if it matches, else 0. Cells holding 4 match any colour.
+     * Checks the bottom rows for the colour pattern selected by pattern (1-7)
+     * and returns pattern if it matches, else 0. Cells holding 4 match any colour.
      */
-    public int detectPattern(int gapSize, int rowBase) {
+    public int detectPattern(int pattern, int rowBase) {
         // Only codes 1 and 2 use rowBase; the others read fixed rows 11-14. Every code looks at
         // columns 1-4 only, and a code outside 1-7 returns 0.
         int finalPattern = 0;
@@ -736,7 +723,7 @@ public class PuzzleGame implements java.lang.Runnable {
         int p2 = 0;
 
         // 1: rowBase holds at most two colours, neither more than twice
-        if (gapSize == 1) {
+        if (pattern == 1) {
             // c and b hold the first colour and its count, d and p2 the second colour and its
             // count, and p1 the number of cells holding 4. A third colour matches no branch and is
             // not counted.
@@ -766,7 +753,7 @@ public class PuzzleGame implements java.lang.Runnable {
             }
         }
         // 2: rowBase holds a single colour
-        else if (gapSize == 2) {
+        else if (pattern == 2) {
             while (a < 5) {
                 // The first non-4 cell sets the colour. Any other non-4 colour sets c = 9 as a
                 // mismatch flag, and a = 5 ends the loop. Example: 3,4,3,3 matches, and a row of
@@ -785,7 +772,7 @@ public class PuzzleGame implements java.lang.Runnable {
             }
         }
         // 3: rows 14 and 11 hold one colour
-        else if (gapSize == 3) {
+        else if (pattern == 3) {
             while (a < 5) {
                 if ((b == 0) && (this.board[14][a] != 4)) {
                     b = this.board[14][a];
@@ -820,7 +807,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 finalPattern = 3;
             }
         } // 4: rows 13 and 12 hold one colour
-        else if (gapSize == 4) {
+        else if (pattern == 4) {
             while (a < 5) {
                 if ((b == 0) && (this.board[13][a] != 4)) {
                     b = this.board[13][a];
@@ -854,7 +841,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 finalPattern = 4;
             }
         } // 5: rows 14 and 12 hold one colour, rows 13 and 11 another
-        else if (gapSize == 5) {
+        else if (pattern == 5) {
             while (a < 5) {
                 if ((b == 0) && (this.board[14][a] != 4)) {
                     b = this.board[14][a];
@@ -912,7 +899,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 finalPattern = 5;
             }
         } // 6: same check on the columns of rows 11-14: columns 1 and 3 one colour, columns 2 and 4 another
-        else if (gapSize == 6) {
+        else if (pattern == 6) {
             while (a < 5) {
                 // 15 - a walks rows 14, 13, 12 and 11 as a goes from 1 to 4.
                 if ((b == 0) && (this.board[15 - a][1] != 4)) {
@@ -968,7 +955,7 @@ public class PuzzleGame implements java.lang.Runnable {
                 finalPattern = 6;
             }
         } // 7: rows 14..11 all hold the colour first found in row 14
-        else if (gapSize == 7) {
+        else if (pattern == 7) {
             a = 14; // will count down rows 14,13,12,11
             while (a > 10) {
                 b = 1;

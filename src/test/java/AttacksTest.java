@@ -34,7 +34,7 @@ public class AttacksTest {
 		fill(battle.playerLane, 11, 14, 3);
 		GameHarness.press('9');
 		assertEquals(4, battle.playerGauge.state);
-		assertFalse(battle.playerLane.isSlotFree(1));
+		assertFalse(battle.playerLane.isSlotFull(1));
 
 		// A one-colour row 13 on key 3: damageFor(2, 2) = 12, and 1500 points for each.
 		calm();

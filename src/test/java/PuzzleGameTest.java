@@ -47,16 +47,16 @@ public class PuzzleGameTest {
 	}
 
 	@Test
-	public void isSlotFreeNeedsItsRowsFull() {
+	public void isSlotFullNeedsItsRowsFull() {
 		int[] full = { 1, 2, 3, 4 }, gap = { 1, 0, 3, 4 };
-		assertTrue(lane(full).isSlotFree(1));
-		assertFalse(lane(gap).isSlotFree(1));
-		assertTrue(lane(gap, full).isSlotFree(3));
-		assertFalse(lane(full, gap).isSlotFree(3));
-		assertTrue(lane(gap, gap, full).isSlotFree(7));
-		assertFalse(lane(full, full, gap).isSlotFree(7));
-		assertTrue(lane(full, full, full, full).isSlotFree(9));
-		assertFalse(lane(full, full, full, gap).isSlotFree(9));
+		assertTrue(lane(full).isSlotFull(1));
+		assertFalse(lane(gap).isSlotFull(1));
+		assertTrue(lane(gap, full).isSlotFull(3));
+		assertFalse(lane(full, gap).isSlotFull(3));
+		assertTrue(lane(gap, gap, full).isSlotFull(7));
+		assertFalse(lane(full, full, gap).isSlotFull(7));
+		assertTrue(lane(full, full, full, full).isSlotFull(9));
+		assertFalse(lane(full, full, full, gap).isSlotFull(9));
 	}
 
 	@Test

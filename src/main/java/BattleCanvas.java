@@ -25,9 +25,9 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   public int[] pixelBuffer = new int[150 * 100];
 
   /**
-   * Starts at 130 (0x82), the lower end of the pulse range.
+   * Starts at 130, the lower end of the pulse range.
    */
-  private int glowLevel     = 0x82;
+  private int glowLevel     = 130;
   private int glowDirection = 0;
   private int selection     = 1;
 
@@ -144,7 +144,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   public  boolean bonusActive;
 
   public  boolean waitingLoad;
-  public  boolean playerMeterOn  = true;
+  public  boolean inputEnabled  = true;
   public  boolean hasSave;
 
   private byte itemIndex;
@@ -379,7 +379,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       // logic or drawing.
       if (!paused && !busy) {
 
-        if (screenState != 2 && playerMeterOn) {
+        if (screenState != 2 && inputEnabled) {
           handleKeys();
         }
 
@@ -687,9 +687,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         if (screenState != 1) handleAction(screenState, 0);
         break;
 
-      // 49, 51, 55 and 57 are the Canvas codes for keys 1, 3, 7 and 9. In a fight they fire the
-      // four attack slots; on menus '1' acts as action 1.
-      case 49: /* '1' */
+      // In a fight keys 1, 3, 7 and 9 fire the four attack slots; on menus '1' acts as action 1.
+      case KEY_NUM1:
         handleAction(screenState, 1);
         break;
 
@@ -697,7 +696,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         if (screenState != 1) handleAction(screenState, 1);
         break;
 
-      case 51: /* '3' */
+      case KEY_NUM3:
         handleAction(screenState, 3);
         break;
 
@@ -709,29 +708,29 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         if (screenState != 1) handleAction(screenState, 1);
         break;
 
-      case 55: /* '7' */
+      case KEY_NUM7:
         handleAction(screenState, 7);
         break;
 
-      case 57: /* '9' */
+      case KEY_NUM9:
         handleAction(screenState, 9);
         break;
 
       // '#', '*', '5' and '0' all flip playerTurn, and only in a fight.
-      case 35: /* '#' */
-        if (screenState == 1) toggleOption(true);
+      case KEY_POUND:
+        if (screenState == 1) toggleTurn(true);
         break;
 
-      case 42: /* '*' */
-        if (screenState == 1) toggleOption(true);
+      case KEY_STAR:
+        if (screenState == 1) toggleTurn(true);
         break;
 
-      case 53: /* '5' */
-        if (screenState == 1) toggleOption(true);
+      case KEY_NUM5:
+        if (screenState == 1) toggleTurn(true);
         break;
 
-      case 48: /* '0' */
-        if (screenState == 1) toggleOption(true);
+      case KEY_NUM0:
+        if (screenState == 1) toggleTurn(true);
         break;
 
       default:
@@ -780,7 +779,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     enemyGauge.release();
 
     enemyGauge.phase  = 0;
-    playerMeterOn     = true;
+    inputEnabled     = true;
     frameDelay        = 75;
 
     playerLane.reset();
@@ -873,7 +872,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       countdown = 99;
     }
 
-    playerMeterOn = true;
+    inputEnabled = true;
     if (!playerLane.gameOver) playerLane.gameOver = true;
     while (!playerLane.finished) Thread.yield();
 
@@ -911,13 +910,13 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   /*  Per-frame key handling                                      */
   /* ---------------------------------------------------------- */
 
-  private void refreshLanes() {
+  private void startLanes() {
     playerLane.startWorker();
     enemyLane.startWorker();
   }
 
   /**
-   * Polls held keys each pass using the GameCanvas bits 4 LEFT, 0x20 RIGHT, 2 UP and 0x40 DOWN.
+   * Polls held keys each pass.
    * Holding LEFT blocks all movement. RIGHT moves the piece down a row, UP moves it one column
    * left and DOWN one column right. Each move needs an empty target cell and a running lane, and
    * at most one move is made per pass, in that priority.
@@ -925,9 +924,9 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   private void handleKeys() {
     int keyStates = this.getKeyStates();
 
-    if ((keyStates & 4) != 0) return;
+    if ((keyStates & LEFT_PRESSED) != 0) return;
 
-    if ((keyStates & 0x20) != 0) {
+    if ((keyStates & RIGHT_PRESSED) != 0) {
       if (playerLane.isCellEmpty(playerLane.getRow() + 1,
                                  playerLane.getColumn())
           && !playerLane.gameOver)
@@ -935,14 +934,14 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         playerLane.moveDown();
       }
     }
-    else if ((keyStates & 2) != 0) {
+    else if ((keyStates & UP_PRESSED) != 0) {
       if (playerLane.isCellEmpty(playerLane.getRow(), playerLane.getColumn() - 1)
           && !playerLane.gameOver)
       {
         playerLane.moveLeft();
       }
     }
-    else if ((keyStates & 0x40) != 0) {
+    else if ((keyStates & DOWN_PRESSED) != 0) {
       if (playerLane.isCellEmpty(playerLane.getRow(), playerLane.getColumn() + 1)
           && !playerLane.gameOver)
       {
@@ -986,16 +985,16 @@ public class BattleCanvas extends GameCanvas implements Runnable {
           // detectPattern(1, n) gives 1 or detectPattern(2, n) gives 2; the second check runs only
           // when the first misses. A miss costs the player 5 bar points.
           if (playerLane.isSlotFull(1) && !hitPending) {
-            int singleHit = 0;
-            int rowA = playerLane.detectPattern(1, 14);
-            if (rowA != 1) singleHit = playerLane.detectPattern(2, 14);
+            int oneColour = 0;
+            int twoColours = playerLane.detectPattern(1, 14);
+            if (twoColours != 1) oneColour = playerLane.detectPattern(2, 14);
             playerLane.dropRows(1);
 
             playerGauge.state = 1;
             attackType        = 3;
             hitPending        = true;
 
-            if (rowA == 1 || singleHit == 2) {
+            if (twoColours == 1 || oneColour == 2) {
               // Roughly every other press (even millisecond clock), the enemy spends its matching
               // slot and is held in state 5. Here limitB *= 1 keeps the base 10 passes; '7'
               // doubles it and '9' triples it.
@@ -1026,16 +1025,16 @@ public class BattleCanvas extends GameCanvas implements Runnable {
 
         case 3:
           if (playerLane.isSlotFull(3) && !hitPending) {
-            int secVal = 0;
-            int secRow = playerLane.detectPattern(1, 13);
-            if (secRow != 1) secVal = playerLane.detectPattern(2, 13);
+            int oneColour = 0;
+            int twoColours = playerLane.detectPattern(1, 13);
+            if (twoColours != 1) oneColour = playerLane.detectPattern(2, 13);
             playerLane.dropRows(2);
 
             playerGauge.state = 2;
             attackType        = 2;
             hitPending        = true;
 
-            if (secRow == 1 || secVal == 2) {
+            if (twoColours == 1 || oneColour == 2) {
               if (playerTurn) {
                 playerGauge.startFrame();
                 playerDamage = damageFor(playerLane.patternType, 2);
@@ -1062,16 +1061,16 @@ public class BattleCanvas extends GameCanvas implements Runnable {
               bonusActive        = true;
             }
 
-            int yLaneA = 0;
-            int yLaneB = playerLane.detectPattern(1, 12);
-            if (yLaneB != 1) yLaneA = playerLane.detectPattern(2, 12);
+            int oneColour = 0;
+            int twoColours = playerLane.detectPattern(1, 12);
+            if (twoColours != 1) oneColour = playerLane.detectPattern(2, 12);
             playerLane.dropRows(3);
 
             playerGauge.state = 3;
             attackType        = 1;
             hitPending        = true;
 
-            if (yLaneB == 1 || yLaneA == 2) {
+            if (twoColours == 1 || oneColour == 2) {
               if (playerTurn) {
                 playerGauge.startFrame();
                 playerDamage = damageFor(playerLane.patternType, 3);
@@ -1094,13 +1093,13 @@ public class BattleCanvas extends GameCanvas implements Runnable {
             // Slot 9 hits when detectPattern(n, 0) returns n for any n from 3 to 7, tried in order
             // until one matches. Its rows are dropped after the outcome, whether it hits or
             // misses.
-            boolean tetrisOk = playerLane.detectPattern(3, 0) == 3
+            boolean patternHit = playerLane.detectPattern(3, 0) == 3
                             || playerLane.detectPattern(4, 0) == 4
                             || playerLane.detectPattern(5, 0) == 5
                             || playerLane.detectPattern(6, 0) == 6
                             || playerLane.detectPattern(7, 0) == 7;
 
-            if (tetrisOk) {
+            if (patternHit) {
               if (enemyLane.isSlotFull(2) && System.currentTimeMillis() % 2L == 0L) {
                 enemyLane.dropRows(2);
                 limitB *= 3;
@@ -1187,10 +1186,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   /* ---------------------------------------------------------- */
 
   public void applyFont() {
-    // MIDP Font constants: 64 is FACE_PROPORTIONAL, 1 STYLE_BOLD, 16 SIZE_LARGE (0, used
-    // elsewhere, is SIZE_MEDIUM). Drawing paths call this at their end so the next one starts from
-    // the large bold font.
-    graphics.setFont(Font.getFont(64, 1, 16));
+    // Drawing paths call this at their end so the next one starts from the large bold font.
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
   }
 
   /* ---------------------------------------------------------- */
@@ -1201,19 +1198,19 @@ public class BattleCanvas extends GameCanvas implements Runnable {
    * Attack kinds 1-3 deal one of two values by pattern;
    * kind 4 deals 25..40.
    */
-  public int damageFor(int rows, int width) {
-    // Pairs not listed give 0. For example, width 3 with rows 2 gives 18, and width 4 with rows 5
-    // or 6 gives 35.
+  public int damageFor(int pattern, int width) {
+    // Pairs not listed give 0. For example, width 3 with pattern 2 gives 18, and width 4 with
+    // pattern 5 or 6 gives 35.
     int hp = 0;
-    if      (width == 1) { if (rows == 1) hp =  4; else if (rows == 2) hp =  8; }
-    else if (width == 2) { if (rows == 1) hp =  6; else if (rows == 2) hp = 12; }
-    else if (width == 3) { if (rows == 1) hp =  9; else if (rows == 2) hp = 18; }
+    if      (width == 1) { if (pattern == 1) hp =  4; else if (pattern == 2) hp =  8; }
+    else if (width == 2) { if (pattern == 1) hp =  6; else if (pattern == 2) hp = 12; }
+    else if (width == 3) { if (pattern == 1) hp =  9; else if (pattern == 2) hp = 18; }
     else if (width == 4) {
-      if      (rows == 3) hp = 25;
-      else if (rows == 4) hp = 30;
-      else if (rows == 5) hp = 35;
-      else if (rows == 6) hp = 35;
-      else if (rows == 7) hp = 40;
+      if      (pattern == 3) hp = 25;
+      else if (pattern == 4) hp = 30;
+      else if (pattern == 5) hp = 35;
+      else if (pattern == 6) hp = 35;
+      else if (pattern == 7) hp = 40;
     }
     return hp;
   }
@@ -1221,8 +1218,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   /**
    * Resolve an attack launched by the enemy lane.
    */
-  public void applyAttack(int width, int rows) {
-    // width picks how many rows are dropped (1..4) and the gauge state; rows picks the damage.
+  public void applyAttack(int width, int pattern) {
+    // width picks how many rows are dropped (1..4) and the gauge state; pattern picks the damage.
     // Width 4 always deals damageFor(5, 4) = 35. With enemyTurn off no damage is set, and the
     // gauge is held in state 5 for limitB × (comboLevel + 1) passes instead.
     if (width == 1) {
@@ -1231,7 +1228,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       comboPending     = true;
       if (enemyTurn) {
         enemyGauge.startFrame();
-        enemyDamage = damageFor(rows, width);
+        enemyDamage = damageFor(pattern, width);
         try { comboImage2 = Image.createImage("/combo0.png"); }
         catch (Exception ex) { ex.printStackTrace(); }
       }
@@ -1243,7 +1240,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       comboPending     = true;
       if (enemyTurn) {
         enemyGauge.startFrame();
-        enemyDamage = damageFor(rows, width);
+        enemyDamage = damageFor(pattern, width);
         try { comboImage2 = Image.createImage("/combo1.png"); }
         catch (Exception ex) { ex.printStackTrace(); }
       }
@@ -1255,7 +1252,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       comboPending     = true;
       if (enemyTurn) {
         enemyGauge.startFrame();
-        enemyDamage = damageFor(rows, width);
+        enemyDamage = damageFor(pattern, width);
         try { comboImage2 = Image.createImage("/combo2.png"); }
         catch (Exception ex) { ex.printStackTrace(); }
       }
@@ -1297,8 +1294,6 @@ public class BattleCanvas extends GameCanvas implements Runnable {
    * to right along the bottom (1 at x 3 to 9 at x 33).
    */
   public void drawWarning() {
-    int i = 0;
-
     /* Attack slot markers for both lanes. */
     warningSprite.setFrame(0);
     for (int j = 0; j < 4; ++j) {
@@ -1334,19 +1329,19 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     graphics.drawImage(arrowImage, 18, 55,  0);
     graphics.drawImage(comboImage, 18, 108, 0);
 
-    graphics.setFont(Font.getFont(64, 1, 0));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     graphics.setColor(0x6DCFF6);
     // Centred on x = 110 by subtracting half the rendered width.
-    graphics.drawString(settings.strings.getString(59, 0), 110 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(59, 0)) / 2, 2, 0);
-    graphics.drawString(settings.strings.getString(60, 0), 110 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(60, 0)) / 2, 17, 0);
+    graphics.drawString(settings.strings.getString(59, 0), 110 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(59, 0)) / 2, 2, 0);
+    graphics.drawString(settings.strings.getString(60, 0), 110 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(60, 0)) / 2, 17, 0);
     graphics.fillRoundRect(47, 37, 126, 100, 10, 10);
     graphics.drawImage(backgroundImage, 53, 43, 0);
 
-    graphics.setFont(Font.getFont(64, 1, 0));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     graphics.setColor(0xFFF200);
     // Each selectable entry has five strings, starting at 61 + selection * 5.
     graphics.drawString(settings.strings.getString(61 + selection * 5, 0), 49, 142, 0);
-    graphics.setFont(Font.getFont(64, 1, 0));
+    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
     graphics.setColor(0xFFFFFF);
     graphics.drawString(settings.strings.getString(62 + selection * 5, 0), 49, 162, 0);
     graphics.drawString(settings.strings.getString(63 + selection * 5, 0), 49, 174, 0);
@@ -1439,7 +1434,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       graphics.fillRect(173, 0,   3,   160);
       selectSprite.setPosition(0, 19);
       enemyBox.setPosition(144, 178);
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       enemyBox.paint(this.graphics);
       selectSprite.paint(this.graphics);
 
@@ -1513,10 +1508,10 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       graphics.setColor(0x5B7F);
       graphics.fillRect(0, 0, 176, 220);
       graphics.setColor(0x6DCFF6);
-      graphics.setFont(Font.getFont(64, 1, 16));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
       // Title string 83 + stageIndex: 83 when no record was set, 84..86 for places 1..3.
       graphics.drawString(settings.strings.getString(83 + stageIndex, 0),
-                          88 - Font.getFont(64, 1, 16).stringWidth(settings.strings.getString(83 + stageIndex, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(83 + stageIndex, 0)) / 2,
                           0, 0);
       graphics.fillRoundRect(3, 184, 170, 16, 8, 8);
       graphics.setColor(0xAEEF);
@@ -1526,30 +1521,30 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       graphics.fillRoundRect(13, 22, 150, 42, 10, 10);
       backgroundSprite.paint(graphics);
       selectSprite.paint(graphics);
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       graphics.setColor(0x0);
       graphics.drawString(settings.strings.getString(87, 0) + score,
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(87, 0) + score) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(87, 0) + score) / 2,
                           183, 0);
       graphics.setColor(0xFFF200);
       graphics.drawString(settings.strings.getString(itemIndex, 0),
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(itemIndex, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(itemIndex, 0)) / 2,
                           167, 0);
       graphics.setColor(0xFFFFFF);
       graphics.drawString(settings.strings.getString(88, 0) + highScore,
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(88, 0) + highScore) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(88, 0) + highScore) / 2,
                           200, 0);
       graphics.setColor(0xAEEF);
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       // Three description lines per difficulty, starting at 89 + difficultyLabel * 3.
       graphics.drawString(settings.strings.getString(89 + difficultyLabel * 3, 0),
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(89 + difficultyLabel * 3, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(89 + difficultyLabel * 3, 0)) / 2,
                           21, 0);
       graphics.drawString(settings.strings.getString(90 + difficultyLabel * 3, 0),
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(90 + difficultyLabel * 3, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(90 + difficultyLabel * 3, 0)) / 2,
                           33, 0);
       graphics.drawString(settings.strings.getString(91 + difficultyLabel * 3, 0),
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(91 + difficultyLabel * 3, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(91 + difficultyLabel * 3, 0)) / 2,
                           45, 0);
 
       playerGauge.paint(graphics);
@@ -1581,15 +1576,15 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       // half-opaque pixels with what is already there.
       graphics.drawRGB(pixelBuffer, 0, 150, 13, 60, 150, 100, true);
 
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       graphics.drawString(settings.strings.getString(51, 0),
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(51, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(51, 0)) / 2,
                           80, 0);
       graphics.drawString(settings.strings.getString(52, 0),
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(52, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(52, 0)) / 2,
                           105, 0);
       graphics.drawString(settings.strings.getString(53, 0),
-                          88 - Font.getFont(64, 1, 0).stringWidth(settings.strings.getString(53, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(53, 0)) / 2,
                           125, 0);
 
       graphics.setColor(glowLevel, glowLevel, glowLevel);
@@ -1604,12 +1599,12 @@ public class BattleCanvas extends GameCanvas implements Runnable {
 
       if (selection == 0) {
         graphics.drawString("< " + settings.strings.getString(52, 0) + " >",
-                            88 - Font.getFont(64, 1, 0).stringWidth("< " + settings.strings.getString(52, 0) + " >") / 2,
+                            88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("< " + settings.strings.getString(52, 0) + " >") / 2,
                             105, 0);
       }
       else if (selection == 1) {
         graphics.drawString("< " + settings.strings.getString(53, 0) + " >",
-                            88 - Font.getFont(64, 1, 0).stringWidth("< " + settings.strings.getString(53, 0) + " >") / 2,
+                            88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth("< " + settings.strings.getString(53, 0) + " >") / 2,
                             125, 0);
       }
 
@@ -1628,7 +1623,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       graphics.setColor(0xF7941D);
       graphics.fillArc(79, 63, 17, 17, 0, 360);
       graphics.setColor(0xFFFFFF);
-      graphics.setFont(Font.getFont(64, 1, 0));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
       if (countdown < 10) graphics.drawString("0" + countdown, 80, 61, 0);
       else                graphics.drawString("" + countdown, 80, 61, 0);
 
@@ -1652,16 +1647,16 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       enemyBox.paint(graphics);
 
       graphics.drawRGB(pixelBuffer, 0, 150, 13, 60, 150, 100, true);
-      graphics.setFont(Font.getFont(64, 1, 16));
+      graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
       graphics.setColor(0xFFFFFF);
       graphics.drawString(settings.strings.getString(81, 0),
-                          88 - Font.getFont(64, 1, 16).stringWidth(settings.strings.getString(81, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(81, 0)) / 2,
                           80, 0);
       graphics.drawString(settings.strings.getString(82, 0),
-                          88 - Font.getFont(64, 1, 16).stringWidth(settings.strings.getString(82, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(82, 0)) / 2,
                           105, 0);
       graphics.drawString("" + score,
-                          88 - Font.getFont(64, 1, 16).stringWidth("" + score) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth("" + score) / 2,
                           125, 0);
       if (!busy) flushGraphics();
     }
@@ -1674,13 +1669,13 @@ public class BattleCanvas extends GameCanvas implements Runnable {
 
       graphics.setColor(0xFFFFFF);
       graphics.drawString(settings.strings.getString(0, 0),
-                          88 - Font.getFont(64, 1, 16).stringWidth(settings.strings.getString(0, 0)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(0, 0)) / 2,
                           80, 0);
       graphics.drawString(settings.strings.getString(0, 7),
-                          88 - Font.getFont(64, 1, 16).stringWidth(settings.strings.getString(0, 7)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(0, 7)) / 2,
                           100, 0);
       graphics.drawString(settings.strings.getString(0, 6),
-                          88 - Font.getFont(64, 1, 16).stringWidth(settings.strings.getString(0, 6)) / 2,
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(0, 6)) / 2,
                           120, 0);
 
       graphics.setColor(glowLevel, glowLevel, glowLevel);
@@ -1695,17 +1690,17 @@ public class BattleCanvas extends GameCanvas implements Runnable {
 
       if (selection == 0) {
         graphics.drawString("< " + settings.strings.getString(0, 0) + " >",
-                            88 - Font.getFont(64, 1, 16).stringWidth("< " + settings.strings.getString(0, 0) + " >") / 2,
+                            88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth("< " + settings.strings.getString(0, 0) + " >") / 2,
                             80, 0);
       }
       else if (selection == 1) {
         graphics.drawString("< " + settings.strings.getString(0, 7) + " >",
-                            88 - Font.getFont(64, 1, 16).stringWidth("< " + settings.strings.getString(0, 7) + " >") / 2,
+                            88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth("< " + settings.strings.getString(0, 7) + " >") / 2,
                             100, 0);
       }
       else if (selection == 2) {
         graphics.drawString("< " + settings.strings.getString(0, 6) + " >",
-                            88 - Font.getFont(64, 1, 16).stringWidth("< " + settings.strings.getString(0, 6) + " >") / 2,
+                            88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth("< " + settings.strings.getString(0, 6) + " >") / 2,
                             120, 0);
       }
       if (!busy) flushGraphics();
@@ -1777,7 +1772,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       } catch (Exception ex) {
         ex.printStackTrace();
       }
-      refreshLanes();
+      startLanes();
       if (hasSave) {
         nextTickTime = System.currentTimeMillis() + 1500;
       } else {
@@ -1907,8 +1902,6 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     // bar is above 0, the player's lane is running or the enemy's lane is over, and there is no
     // clock, time remains, or the enemy trails. Every other case falls to the lose branch, so a
     // timeout with equal bars (40 against 40, say) is a loss.
-    int i = 1;
-    int j = 0;
 
     if (playerLane.nextPieceChanged || enemyLane.nextPieceChanged) {
       if (playerLane.isLeft && playerLane.nextPieceChanged) {
@@ -1988,8 +1981,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
 
         screenState     = 5;
         enemyGauge.mode = 5;
-        // With playerMeterOn false, run stops polling handleKeys once the round is won.
-        playerMeterOn   = false;
+        // With inputEnabled false, run stops polling handleKeys once the round is won.
+        inputEnabled   = false;
         playerLane.gameOver = true;
         playerGauge.state = 11;
         playerGauge.startFrame();
@@ -2073,8 +2066,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
   /**
    * true flips playerTurn; false flips enemyTurn.
    */
-  private void toggleOption(boolean key) {
-    if (key) {
+  private void toggleTurn(boolean player) {
+    if (player) {
       if (playerTurn) playerTurn = false;
       else             playerTurn = true;
     }

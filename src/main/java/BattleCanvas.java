@@ -145,11 +145,11 @@ public class BattleCanvas extends GameCanvas implements Runnable {
 
   public  boolean waitingLoad;
   public  boolean inputEnabled  = true;
-  public  boolean hasSave;
+  public  boolean timerOn;
 
-  private byte itemIndex;
-  private byte stageIndex         = 0;
-  private byte difficultyLabel;
+  private byte fighterNameIndex;
+  private byte placeBeaten         = 0;
+  private byte chosenFighter;
 
   public  BodyBagActor playerGauge;
   public  BodyBagActor enemyGauge;
@@ -190,8 +190,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     while (!ready) Thread.yield();
 
     // Without the timer option the round clock stays at zero.
-    hasSave = settings.effectsOn;
-    if (!hasSave) {
+    timerOn = settings.timerOn;
+    if (!timerOn) {
       countdown = 0;
     }
 
@@ -306,7 +306,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       }
 
       barSprite      = this.loadSprite("/tetris1.png", 139, 41);
-      difficultyLabel = (byte) selection;
+      chosenFighter = (byte) selection;
 
       // The file name is built from the choice, e.g. selection 2 loads "/lifeBar12.png".
       lifeBarSprite  = this.loadSprite("/lifeBar1" + selection + ".png", 40, 10);
@@ -496,26 +496,26 @@ public class BattleCanvas extends GameCanvas implements Runnable {
             }
 
             // Only the first place the score beats is written: place 1 to record 2, place 2 to
-            // record 3, place 3 to record 4. stageIndex picks the results title and stays 0 when
+            // record 3, place 3 to record 4. placeBeaten picks the results title and stays 0 when
             // no place is beaten. secondPlace and thirdPlace must parse as integers, or parseInt
             // throws NumberFormatException.
             if (score > highScore) {
-              stageIndex = 1;
-              settings.saveRecord(2, String.valueOf(score), difficultyLabel);
+              placeBeaten = 1;
+              settings.saveRecord(2, String.valueOf(score), chosenFighter);
               settings.firstPlace = String.valueOf(score);
-              settings.slotOne = difficultyLabel;
+              settings.firstBadge = chosenFighter;
             }
             else if (score > Integer.parseInt(settings.secondPlace)) {
-              stageIndex = 2;
-              settings.saveRecord(3, String.valueOf(score), difficultyLabel);
+              placeBeaten = 2;
+              settings.saveRecord(3, String.valueOf(score), chosenFighter);
               settings.secondPlace = String.valueOf(score);
-              settings.slotTwo = difficultyLabel;
+              settings.secondBadge = chosenFighter;
             }
             else if (score > Integer.parseInt(settings.thirdPlace)) {
-              stageIndex = 3;
-              settings.saveRecord(4, String.valueOf(score), difficultyLabel);
+              placeBeaten = 3;
+              settings.saveRecord(4, String.valueOf(score), chosenFighter);
               settings.thirdPlace = String.valueOf(score);
-              settings.slotThree = difficultyLabel;
+              settings.thirdBadge = chosenFighter;
             }
           } else {
             enemyLane.gameOver = false;
@@ -636,7 +636,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
             playerGauge.load(selection);
             // Index of the chosen entry's name string. drawMenu reads five strings from 61 +
             // selection * 5, e.g. selection 2 uses 71..75.
-            itemIndex = (byte)(61 + selection * 5);
+            fighterNameIndex = (byte)(61 + selection * 5);
             selectSprite = loadSprite("/lbox" + selection     + ".png", 34, 32);
             enemyBox     = loadSprite("/lbox" + this.enemyIndex + ".png", 34, 32);
           } catch (Exception ex) {
@@ -813,7 +813,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     enemyBox.setFrame(0);
 
     /* Restart the round clock when it is enabled. */
-    if (hasSave) {
+    if (timerOn) {
       countdown = 99;
     }
 
@@ -865,8 +865,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
     playerBar   = 81;
 
     /* The round clock only runs when the option is on. */
-    hasSave = settings.effectsOn;
-    if (!hasSave) {
+    timerOn = settings.timerOn;
+    if (!timerOn) {
       countdown = 0;
     } else {
       countdown = 99;
@@ -1456,7 +1456,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       graphics.fillArc(79, 63, 17, 17, 0, 360);
 
       if (nextTickTime != 0 && nextTickTime <= System.currentTimeMillis()
-          && countdown > 0 && hasSave)
+          && countdown > 0 && timerOn)
       {
         // Needs nextTickTime != 0, which countdownTick sets only when the intro ends, so the clock
         // never runs during the intro. At one tick per 1500 ms, 99 down to 0 takes about 148.5 s.
@@ -1466,7 +1466,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
 
       graphics.setColor(0xFFFFFF);
       // Pads to two digits. With the clock off the value is 0 and shows as "00".
-      if (countdown > 9 && hasSave) graphics.drawString("" + countdown, 80, 62, 0);
+      if (countdown > 9 && timerOn) graphics.drawString("" + countdown, 80, 62, 0);
       else                          graphics.drawString("0" + countdown, 80, 62, 0);
 
       drawWarning();
@@ -1509,9 +1509,9 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       graphics.fillRect(0, 0, 176, 220);
       graphics.setColor(0x6DCFF6);
       graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE));
-      // Title string 83 + stageIndex: 83 when no record was set, 84..86 for places 1..3.
-      graphics.drawString(settings.strings.getString(83 + stageIndex, 0),
-                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(83 + stageIndex, 0)) / 2,
+      // Title string 83 + placeBeaten: 83 when no record was set, 84..86 for places 1..3.
+      graphics.drawString(settings.strings.getString(83 + placeBeaten, 0),
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).stringWidth(settings.strings.getString(83 + placeBeaten, 0)) / 2,
                           0, 0);
       graphics.fillRoundRect(3, 184, 170, 16, 8, 8);
       graphics.setColor(0xAEEF);
@@ -1527,8 +1527,8 @@ public class BattleCanvas extends GameCanvas implements Runnable {
                           88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(87, 0) + score) / 2,
                           183, 0);
       graphics.setColor(0xFFF200);
-      graphics.drawString(settings.strings.getString(itemIndex, 0),
-                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(itemIndex, 0)) / 2,
+      graphics.drawString(settings.strings.getString(fighterNameIndex, 0),
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(fighterNameIndex, 0)) / 2,
                           167, 0);
       graphics.setColor(0xFFFFFF);
       graphics.drawString(settings.strings.getString(88, 0) + highScore,
@@ -1536,15 +1536,15 @@ public class BattleCanvas extends GameCanvas implements Runnable {
                           200, 0);
       graphics.setColor(0xAEEF);
       graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-      // Three description lines per difficulty, starting at 89 + difficultyLabel * 3.
-      graphics.drawString(settings.strings.getString(89 + difficultyLabel * 3, 0),
-                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(89 + difficultyLabel * 3, 0)) / 2,
+      // Three description lines per fighter, starting at 89 + chosenFighter * 3.
+      graphics.drawString(settings.strings.getString(89 + chosenFighter * 3, 0),
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(89 + chosenFighter * 3, 0)) / 2,
                           21, 0);
-      graphics.drawString(settings.strings.getString(90 + difficultyLabel * 3, 0),
-                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(90 + difficultyLabel * 3, 0)) / 2,
+      graphics.drawString(settings.strings.getString(90 + chosenFighter * 3, 0),
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(90 + chosenFighter * 3, 0)) / 2,
                           33, 0);
-      graphics.drawString(settings.strings.getString(91 + difficultyLabel * 3, 0),
-                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(91 + difficultyLabel * 3, 0)) / 2,
+      graphics.drawString(settings.strings.getString(91 + chosenFighter * 3, 0),
+                          88 - Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM).stringWidth(settings.strings.getString(91 + chosenFighter * 3, 0)) / 2,
                           45, 0);
 
       playerGauge.paint(graphics);
@@ -1773,11 +1773,11 @@ public class BattleCanvas extends GameCanvas implements Runnable {
         ex.printStackTrace();
       }
       startLanes();
-      if (hasSave) {
+      if (timerOn) {
         nextTickTime = System.currentTimeMillis() + 1500;
       } else {
         // With the clock off countdown stays 0. The round-end test in drawBoards does not treat
-        // that as a timeout, because hasSave is false.
+        // that as a timeout, because timerOn is false.
         countdown = 0;
       }
     }
@@ -1959,18 +1959,18 @@ public class BattleCanvas extends GameCanvas implements Runnable {
        the player leads. */
     if (playerBar > 0
         && (!playerLane.gameOver || enemyLane.gameOver)
-        && (!hasSave || countdown != 0 || enemyBar < playerBar))
+        && (!timerOn || countdown != 0 || enemyBar < playerBar))
     {
       // A win also needs both gauges idle (state 0), so the last hit animation finishes before the
       // screen switches. Until then this test repeats every frame.
       if ((enemyBar <= 0
            || enemyLane.gameOver && !playerLane.gameOver
-           || hasSave && countdown == 0 && enemyBar < playerBar)
+           || timerOn && countdown == 0 && enemyBar < playerBar)
           && playerGauge.state == 0 && enemyGauge.state == 0)
       {
         // The enemy board is filled only when the enemy is beaten on bars. A win because the enemy
         // lane had already ended leaves that board as it is.
-        if (enemyBar < playerBar && hasSave || enemyBar <= 0) {
+        if (enemyBar < playerBar && timerOn || enemyBar <= 0) {
           enemyLane.fillBoard(enemyLane.board);
           enemyLane.gameOver = true;
           enemyLane.paused   = true;
@@ -2010,7 +2010,7 @@ public class BattleCanvas extends GameCanvas implements Runnable {
       // A tie on bars at timeout reaches here without filling the board. Only an emptied bar, or a
       // clock loss with the enemy ahead, fills it.
       if (playerBar <= 0
-          || enemyBar > playerBar && hasSave)
+          || enemyBar > playerBar && timerOn)
       {
         playerLane.fillBoard(playerLane.board);
         playerLane.gameOver = true;

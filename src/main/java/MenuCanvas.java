@@ -13,18 +13,18 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	private int brightness = 130, fadeDirection = 0;
 	int cursor = 0;
 	public int menuId = 1, previousOption = 6, nextOption = 2;
-	private int pageIndex = 0, subCursor = 0;
+	private int language = 0, subCursor = 0;
 	public boolean exiting, panelOpen, storeCreated;
 	private Image buttonImage1, buttonImage2, buttonImage3, buttonImage4,
 			spareImage, backgroundImage;
 	private AnimatedSprite levelBox;
-	public boolean soundOn = true, effectsOn = true, loading = false;
+	public boolean soundOn = true, timerOn = true, loading = false;
 	private boolean fireDown;
 	public LocalizedText strings = new LocalizedText();
 	private RecordStore recordStore = null;
 	private int frameDelay = 80, idleDelay = 50;
 	public String firstPlace, secondPlace, thirdPlace;
-	public int slotOne, slotTwo, slotThree;
+	public int firstBadge, secondBadge, thirdBadge;
 	private GearBox midlet;
 	private BattleCanvas gameScreen;
 	public boolean gameActive, clipActive, finished = false;
@@ -48,14 +48,14 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			pixelBuffer[i] = 0x7F000000;
 		}
 		// Records must be opened, seeded and loaded before setLanguage, because loadRecord
-		// overwrites pageIndex with the stored value.
+		// overwrites language with the stored value.
 		openRecordStore();
 		initRecords();
 		for (int i = 0; i < 4; i++) {
 			loadRecord(i);
 		}
-		strings.setLanguage(pageIndex);
-		strings.loadText(pageIndex);
+		strings.setLanguage(language);
+		strings.loadText(language);
 		this.midlet = midlet;
 		thread = new Thread(this);
 		thread.start();
@@ -221,8 +221,8 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 					}
 				}
 			} else if (cursor == 2) {
-				// Cursor 2 is the options panel. subCursor 0 toggles music, 1 toggles effects, and
-				// 2 steps pageIndex from 0 to 4 and wraps.
+				// Cursor 2 is the options panel. subCursor 0 toggles music, 1 toggles the timer, and
+				// 2 steps language from 0 to 4 and wraps.
 				if (subCursor == 0) {
 					if (!soundOn) {
 						soundOn = true;
@@ -230,20 +230,20 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 						soundOn = false;
 					}
 				} else if (subCursor == 1) {
-					if (!effectsOn) {
-						effectsOn = true;
+					if (!timerOn) {
+						timerOn = true;
 					} else {
-						effectsOn = false;
+						timerOn = false;
 					}
 				} else if (subCursor == 2) {
 
-					if (pageIndex < 4) {
-						pageIndex += 1;
+					if (language < 4) {
+						language += 1;
 					} else {
-						pageIndex = 0;
+						language = 0;
 					}
-					strings.setLanguage(pageIndex);
-					strings.loadText(pageIndex);
+					strings.setLanguage(language);
+					strings.loadText(language);
 				}
 				// Music is started or stopped after every FIRE in this panel, not only when the
 				// music row changes.
@@ -265,12 +265,12 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	 * The first argument is the panel (the current cursor) and the second is the key: 0 up, 1
 	 * down, 2 left, 3 right. On the carousel (panel 0) only up and down act. Inside a panel, left
 	 * or right closes it and clears clipActive so the full background is redrawn. The subCursor
-	 * limits match the page counts: options 0..2, help 0..4, level select 0..2.
+	 * limits match the page counts: options 0..2, help 0..4, about 0..2.
 	 */
-	public void navigate(int moveUp, int moveDown) {
-		switch (moveUp) {
+	public void navigate(int panel, int key) {
+		switch (panel) {
 		case 0:
-			switch (moveDown) {
+			switch (key) {
 			case 0:
 				// menuId runs 0..6 and wraps. Item 0 is reachable only while a battle is active;
 				// otherwise the lowest item is 1. previousOption and nextOption hold the wrapped
@@ -321,7 +321,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case 2:
-			switch (moveDown) {
+			switch (key) {
 			case 0:
 				if (subCursor > 0) {
 					subCursor--;
@@ -347,7 +347,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case 3:
-			switch (moveDown) {
+			switch (key) {
 			case 0:
 				if (subCursor > 0) {
 					subCursor--;
@@ -373,7 +373,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			switch (moveDown) {
+			switch (key) {
 			case 0:
 				if (subCursor > 0) {
 					subCursor--;
@@ -426,9 +426,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 		// The highlight pulses in gray from 130 up to 180 in steps of 10, then back down. That is
 		// a 10-frame cycle, 800 ms at 80 ms per frame. This frame's colour is taken before the
 		// step.
-		graphics.setColor(new int[] { brightness, brightness, brightness }[0],
-				new int[] { brightness, brightness, brightness }[1],
-				new int[] { brightness, brightness, brightness }[2]);
+		graphics.setColor(brightness, brightness, brightness);
 		if (fadeDirection == 0) {
 			brightness += 10;
 			if (brightness >= 180) {
@@ -464,14 +462,14 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 						Font.SIZE_MEDIUM).stringWidth(
 						strings.getString(0, nextOption)) / 2, 190,
 				Graphics.TOP | Graphics.LEFT);
-		// Panels are chosen by comparing label text, not menuId: the labels of item 4 select level
-		// select, 3 help, 2 options and 5 rankings.
+		// Panels are chosen by comparing label text, not menuId: the labels of item 4 select about,
+		// 3 help, 2 options and 5 rankings.
 		if ((strings.getString(0, menuId)).compareTo(strings.getString(0, 4)) == 0
 				&& panelOpen) {
 			// The dim overlay starts at row 8 and covers 185 rows. The top 8 rows and the bottom
 			// 27 rows (220 - 193) stay undimmed.
 			graphics.drawRGB(pixelBuffer, 0, 176, 0, 8, 176, 185, true);
-			drawLevelSelect(subCursor);
+			drawAboutPage(subCursor);
 		}
 		if ((strings.getString(0, menuId)).compareTo(strings.getString(0, 3)) == 0
 				&& panelOpen) {
@@ -498,7 +496,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	 * triangle at y 177..182 marks a previous one. So page 0 shows only down, page 1 shows both
 	 * and page 2 shows only up. Text is centred on x 88, half of the 176-pixel screen.
 	 */
-	public void drawLevelSelect(int paintSub) {
+	public void drawAboutPage(int paintSub) {
 		graphics.setColor(0xffffff);
 		if (paintSub == 0) {
 			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
@@ -887,7 +885,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Every row is first drawn in white, then the selected row is drawn again over it in the
 	 * pulsing gray. The music row shows label 46 when off and 47 when on. The third row reads
-	 * column pageIndex of entry 50 instead of column 0.
+	 * column language of entry 50 instead of column 0.
 	 */
 	public void drawOptionsPage(int paintSub) {
 		graphics.setColor(0xffffff);
@@ -905,19 +903,17 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			graphics.drawString(strings.getString(47, 0), 3, 50, Graphics.TOP
 					| Graphics.LEFT);
 		}
-		if (effectsOn) {
+		if (timerOn) {
 			graphics.drawString(strings.getString(48, 0), 3, 70, Graphics.TOP
 					| Graphics.LEFT);
 		} else {
 			graphics.drawString(strings.getString(49, 0), 3, 70, Graphics.TOP
 					| Graphics.LEFT);
 		}
-		graphics.drawString(strings.getString(50, pageIndex), 3, 90,
+		graphics.drawString(strings.getString(50, language), 3, 90,
 				Graphics.TOP | Graphics.LEFT);
 		if (paintSub == 0) {
-			graphics.setColor(new int[] { brightness, brightness, brightness }[0],
-					new int[] { brightness, brightness, brightness }[1],
-					new int[] { brightness, brightness, brightness }[2]);
+			graphics.setColor(brightness, brightness, brightness);
 			if (!soundOn) {
 				graphics.drawString(strings.getString(46, 0), 3, 50,
 						Graphics.TOP | Graphics.LEFT);
@@ -927,10 +923,8 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		if (paintSub == 1) {
-			graphics.setColor(new int[] { brightness, brightness, brightness }[0],
-					new int[] { brightness, brightness, brightness }[1],
-					new int[] { brightness, brightness, brightness }[2]);
-			if (effectsOn) {
+			graphics.setColor(brightness, brightness, brightness);
+			if (timerOn) {
 				graphics.drawString(strings.getString(48, 0), 3, 70,
 						Graphics.TOP | Graphics.LEFT);
 			} else {
@@ -939,10 +933,8 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		if (paintSub == 2) {
-			graphics.setColor(new int[] { brightness, brightness, brightness }[0],
-					new int[] { brightness, brightness, brightness }[1],
-					new int[] { brightness, brightness, brightness }[2]);
-			graphics.drawString(strings.getString(50, pageIndex), 3, 90,
+			graphics.setColor(brightness, brightness, brightness);
+			graphics.drawString(strings.getString(50, language), 3, 90,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		graphics.drawImage(buttonImage1, 75, 150, 0);
@@ -975,7 +967,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 		graphics.drawString("3rd @ " + thirdPlace, 3, 135, Graphics.TOP
 				| Graphics.LEFT);
 		try {
-			levelBox = loadSprite("/lbox" + slotOne + ".png",
+			levelBox = loadSprite("/lbox" + firstBadge + ".png",
 					34, 32);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -984,7 +976,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 		levelBox.setPosition(118, 58);
 		levelBox.paint(graphics);
 		try {
-			levelBox = loadSprite("/lbox" + slotTwo + ".png",
+			levelBox = loadSprite("/lbox" + secondBadge + ".png",
 					34, 32);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -993,7 +985,7 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 		levelBox.setPosition(118, 98);
 		levelBox.paint(graphics);
 		try {
-			levelBox = loadSprite("/lbox" + slotThree + ".png",
+			levelBox = loadSprite("/lbox" + thirdBadge + ".png",
 					34, 32);
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1053,23 +1045,23 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Settings go into record 1 as text such as "1|0|2|": the sound flag, the effects flag, then
-	 * pageIndex. The length passed is the string length, which equals the byte count because every
+	 * Settings go into record 1 as text such as "1|0|2|": the sound flag, the timer flag, then
+	 * language. The length passed is the string length, which equals the byte count because every
 	 * character is an ASCII digit or '|'.
 	 */
 	public void saveSettings() {
 		int soundValue = 0;
-		int effectsValue = 0;
+		int timerValue = 0;
 		if (soundOn) {
 			soundValue = 1;
 		}
-		if (effectsOn) {
-			effectsValue = 1;
+		if (timerOn) {
+			timerValue = 1;
 		}
 		try {
-			recordStore.setRecord(1, (soundValue + "|" + effectsValue + "|"
-					+ pageIndex + "|").getBytes(), 0, (soundValue + "|"
-					+ effectsValue + "|" + pageIndex + "|").length());
+			recordStore.setRecord(1, (soundValue + "|" + timerValue + "|"
+					+ language + "|").getBytes(), 0, (soundValue + "|"
+					+ timerValue + "|" + language + "|").length());
 			// The store is closed here, so this must be the last record operation. Any later
 			// setRecord or getRecord call fails and is caught.
 			recordStore.closeRecordStore();
@@ -1091,8 +1083,8 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 	/**
 	 * This runs only for a store that openRecordStore has just created. On a fresh store addRecord
 	 * hands out ids 1, 2, 3, 4 in call order, which is the layout loadRecord, saveSettings and
-	 * saveRecord expect. Record 1 is "sound|effects|pageIndex|" and records 2..4 are
-	 * "score|slot|". For example, "500000|2|" gives firstPlace "500000" and slotOne 2.
+	 * saveRecord expect. Record 1 is "sound|timer|language|" and records 2..4 are
+	 * "score|badge|". For example, "500000|2|" gives firstPlace "500000" and firstBadge 2.
 	 */
 	public void initRecords() {
 		if (storeCreated) {
@@ -1130,34 +1122,34 @@ public class MenuCanvas extends GameCanvas implements Runnable {
 				c = matcher;
 				if (counter == 0) {
 					if (recordId == 1
-							&& String.valueOf(substring).compareTo("1") == 1) {
+							&& substring.compareTo("1") == 1) {
 						soundOn = true;
 					} else if (recordId == 1
-							&& String.valueOf(substring).compareTo("0") == 0) {
+							&& substring.compareTo("0") == 0) {
 						soundOn = false;
 					} else if (recordId == 2) {
-						firstPlace = String.valueOf(substring);
+						firstPlace = substring;
 					} else if (recordId == 3) {
-						secondPlace = String.valueOf(substring);
+						secondPlace = substring;
 					} else if (recordId == 4) {
-						thirdPlace = String.valueOf(substring);
+						thirdPlace = substring;
 					}
 				} else if (counter == 1) {
 					if (recordId == 1
-							&& String.valueOf(substring).compareTo("1") == 1) {
-						effectsOn = true;
+							&& substring.compareTo("1") == 1) {
+						timerOn = true;
 					} else if (recordId == 1
-							&& String.valueOf(substring).compareTo("0") == 0) {
-						effectsOn = false;
+							&& substring.compareTo("0") == 0) {
+						timerOn = false;
 					} else if (recordId == 2) {
-						slotOne = Integer.parseInt(substring);
+						firstBadge = Integer.parseInt(substring);
 					} else if (recordId == 3) {
-						slotTwo = Integer.parseInt(substring);
+						secondBadge = Integer.parseInt(substring);
 					} else if (recordId == 4) {
-						slotThree = Integer.parseInt(substring);
+						thirdBadge = Integer.parseInt(substring);
 					}
 				} else if (counter == 2) {
-					pageIndex = Integer.parseInt(substring);
+					language = Integer.parseInt(substring);
 				}
 				counter++;
 			}

@@ -27,7 +27,7 @@ public class ExitTest {
 		MenuCanvas next = GameHarness.start("file");
 		assertNotSame(menu, next);
 		assertFalse(next.soundOn);
-		assertFalse(next.effectsOn);
+		assertFalse(next.timerOn);
 		assertEquals(3, next.strings.language);
 		assertEquals("neues spiel", next.strings.getString(0, next.menuId));
 		assertFalse(((org.microemu.midp.media.audio.PCTonePlayer) next.soundManager.player)

@@ -12,9 +12,9 @@ public class HighScoresTest {
 		assertEquals("high scores", menu.strings.getString(0, menu.menuId));
 		assertTrue(menu.panelOpen);
 		assertEquals(5, menu.cursor);
-		assertEquals("500000 2 300000 1 100000 3", menu.firstPlace + " " + menu.slotOne + " "
-				+ menu.secondPlace + " " + menu.slotTwo + " " + menu.thirdPlace + " "
-				+ menu.slotThree);
+		assertEquals("500000 2 300000 1 100000 3", menu.firstPlace + " " + menu.firstBadge + " "
+				+ menu.secondPlace + " " + menu.secondBadge + " " + menu.thirdPlace + " "
+				+ menu.thirdBadge);
 		GameHarness.press(GameHarness.DOWN);
 		assertFalse(menu.panelOpen);
 	}

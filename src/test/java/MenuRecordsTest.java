@@ -18,23 +18,23 @@ public class MenuRecordsTest {
 		write(1, "0|0|4|");
 		menu.loadRecord(0);
 		assertFalse(menu.soundOn);
-		assertFalse(menu.effectsOn);
-		assertEquals(4, (int) GameHarness.field(menu, "pageIndex"));
+		assertFalse(menu.timerOn);
+		assertEquals(4, (int) GameHarness.field(menu, "language"));
 
 		write(3, "250000|0|");
 		menu.loadRecord(2);
 		assertEquals("250000", menu.secondPlace);
-		assertEquals(0, menu.slotTwo);
+		assertEquals(0, menu.secondBadge);
 
 		// A last field with no closing '|' is dropped; the fields before it stand.
 		menu.soundOn = true;
 		write(1, "0|1");
 		menu.loadRecord(0);
 		assertFalse(menu.soundOn);
-		assertFalse(menu.effectsOn);
+		assertFalse(menu.timerOn);
 		write(4, "120000|2");
 		menu.loadRecord(3);
 		assertEquals("120000", menu.thirdPlace);
-		assertEquals(3, menu.slotThree);
+		assertEquals(3, menu.thirdBadge);
 	}
 }

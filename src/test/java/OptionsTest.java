@@ -39,7 +39,7 @@ public class OptionsTest {
 		assertEquals(1, changes);
 
 		GameHarness.press(GameHarness.DOWN, GameHarness.FIRE);
-		assertFalse(menu.effectsOn);
+		assertFalse(menu.timerOn);
 
 		GameHarness.press(GameHarness.DOWN);
 		String[] newGame = { "nouveau jeu", "gioco nuovo", "neues spiel", "juego nuevo", "new game" };

@@ -39,6 +39,6 @@ public class RoundsTest {
 		assertEquals("high scores", menu.strings.getString(0, menu.menuId));
 		assertTrue(menu.panelOpen);
 		assertEquals("400000", menu.secondPlace);
-		assertEquals(1, menu.slotTwo);
+		assertEquals(1, menu.secondBadge);
 	}
 }

@@ -18,9 +18,9 @@ public class AnimatedSprite extends Sprite {
 
     // Cycles through frames 0 to 4
     public void advanceFrame() {
-        int frameCount = this.getFrame();
+        int frame = this.getFrame();
         // The image must supply at least five frames.
-        if(frameCount==4) {
+        if(frame==4) {
             setFrame(0);
         }
         else {

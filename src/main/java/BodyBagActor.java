@@ -32,7 +32,6 @@ public class BodyBagActor {
 		this.type = (byte)type;
 
 		try {
-			StringBuffer path;
 			// size is the number of bytes read from bodybagN.dat. Every type other than 0, 2 and
 			// 3, including 1, uses 245.
 			if(type == 0) {
@@ -49,8 +48,8 @@ public class BodyBagActor {
 			// mode != 0, so mode 0 still gets the non-mirrored table. mode must therefore be set
 			// before load.
 			this.loadOffsets(type);
-			this.image = Image.createImage((path = new StringBuffer()).append("/bodybag").append(type).append(".png").toString());
-			InputStream resource = this.getClass().getResourceAsStream((path = new StringBuffer()).append("/bodybag").append(type).append(".dat").toString());
+			this.image = Image.createImage("/bodybag" + type + ".png");
+			InputStream resource = this.getClass().getResourceAsStream("/bodybag" + type + ".dat");
 			DataInputStream dataIn = new DataInputStream(resource);
 			this.data = new byte[this.size];
 			// readFully needs at least size bytes. A shorter file throws EOFException into the
@@ -63,15 +62,15 @@ public class BodyBagActor {
 				this.mirrored = false;
 			}
 
-			// Transform 2 is Sprite.TRANS_MIRROR, which flips the whole sheet horizontally.
+			// TRANS_MIRROR flips the whole sheet horizontally.
 			// paint's mirrored branch draws through this sprite, so it must exist whenever
 			// mirrored is true.
 			if(this.mirrored) {
 				this.sprite = new Sprite(this.image);
-				this.sprite.setTransform(2);
+				this.sprite.setTransform(Sprite.TRANS_MIRROR);
 			}
 
-			resource = this.getClass().getResourceAsStream((path = new StringBuffer()).append("/animation").append(type).append(".dat").toString());
+			resource = this.getClass().getResourceAsStream("/animation" + type + ".dat");
 			DataInputStream animIn = new DataInputStream(resource);
 			ByteArrayOutputStream animOut = new ByteArrayOutputStream();
 			// Counts are read as signed bytes, so a count above 127 comes out negative and its
@@ -195,8 +194,7 @@ public class BodyBagActor {
 
 	public void startExplosion() throws Exception {
 		System.out.println("loading");
-		Image explosionImage = null;
-		explosionImage = Image.createImage("/FX_explosion.png");
+		Image explosionImage = Image.createImage("/FX_explosion.png");
 		// Sprite requires the image's width and height to be multiples of the 64x84 frame, and
 		// throws IllegalArgumentException otherwise.
 		this.explosion = new Sprite(explosionImage, 64, 84);
@@ -204,7 +202,6 @@ public class BodyBagActor {
 		// deadline is one second after the explosion starts. Phase 4 is the only value set outside
 		// the state ranges.
 		this.deadline = System.currentTimeMillis() + 1000L;
-		explosionImage = null;
 		this.phase = 4;
 	}
 
@@ -343,10 +340,9 @@ public class BodyBagActor {
 				// The clip limits drawing to this part's rectangle, so drawing the whole sheet
 				// shifted by (-srcX, -srcY) shows only the tile. Example: a 16x16 tile at sheet
 				// (40,10), part offset (5,3), x 69 and y 65 give clip (74,68,16,16). The sheet is
-				// drawn at (34,58), so sheet pixel (40,10) lands at (74,68). Anchor 20 is
-				// TOP|LEFT.
+				// drawn at (34,58), so sheet pixel (40,10) lands at (74,68).
 				g.setClip(this.x + offsetX, this.y + offsetY, tileWidth, tileHeight);
-				g.drawImage(this.image, this.x - srcX + offsetX, this.y - srcY + offsetY, 20);
+				g.drawImage(this.image, this.x - srcX + offsetX, this.y - srcY + offsetY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				if(this.mode == 0) {
 					this.x = 5 + this.offsets[0][this.frame][this.state];

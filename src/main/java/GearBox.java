@@ -21,7 +21,6 @@ public class GearBox
             splashDrawn;
 
     private MenuCanvas gameCanvas;
-    private GearBox app;
 
     public GearBox() {
         this.display = Display.getDisplay(this);
@@ -30,7 +29,6 @@ public class GearBox
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.app = this;
     }
 
     public void startApp() {
@@ -65,7 +63,7 @@ public class GearBox
         while (System.currentTimeMillis() < endTime) {
         }
         // Built only after the splash has been drawn and the two-second spin above has run out.
-        this.gameCanvas = new MenuCanvas(this.app);
+        this.gameCanvas = new MenuCanvas(this);
 
         this.gameCanvas.setFullScreenMode(true);
         // Set before the display switch so the wait loop in SplashTask can end.

@@ -63,7 +63,7 @@ public class LocalizedText {
             // A read failure stops the loop and leaves that entry and all later ones null.
             for(i=0; i < strings.length;i++)
             {
-                strings[i] = new String(textReader.readUTF());
+                strings[i] = textReader.readUTF();
             }
         }
         catch(Exception e)

@@ -30,9 +30,9 @@ public class TonePlayer implements PlayerListener {
     {
         // In ToneControl a tempo value of 20 means 80 beats per minute, and duration 4 at the
         // default resolution of 64 is a sixteenth note.
-        int tempo = 20;
-        int duration = 4;
-        int silence = 12;
+        byte tempo = 20;
+        byte duration = 4;
+        byte silence = 12;
         byte noteA = (byte) (baseNote + 9);
         byte noteC = (byte) (baseNote + 12);
         byte noteD = (byte) (baseNote + 14);
@@ -42,14 +42,14 @@ public class TonePlayer implements PlayerListener {
 
         // Version 1, tempo; block 0 and block 1 are defined, then played in turn
         byte[] noteSequence = {
-            -2, 1, -3, (byte) tempo,
-            -5, 0, noteA, (byte) duration, noteC, (byte) duration, noteD, (byte) duration,
-            noteDSharp, (byte) duration, noteE, (byte) duration, noteDSharp, (byte) duration,
-            noteE, (byte) duration, -6, 0,
-            -5, 1, noteDSharp, (byte) duration, noteE, (byte) duration, noteD, (byte) duration,
-            noteC, (byte) duration, noteE, (byte) duration, lastNote, (byte) duration,
-            -1, (byte) silence, -6, 1,
-            -7, 0, -7, 1
+            ToneControl.VERSION, 1, ToneControl.TEMPO, tempo,
+            ToneControl.BLOCK_START, 0, noteA, duration, noteC, duration, noteD, duration,
+            noteDSharp, duration, noteE, duration, noteDSharp, duration,
+            noteE, duration, ToneControl.BLOCK_END, 0,
+            ToneControl.BLOCK_START, 1, noteDSharp, duration, noteE, duration, noteD, duration,
+            noteC, duration, noteE, duration, lastNote, duration,
+            ToneControl.SILENCE, silence, ToneControl.BLOCK_END, 1,
+            ToneControl.PLAY_BLOCK, 0, ToneControl.PLAY_BLOCK, 1
         };
 
         try
